@@ -1,0 +1,16 @@
+package com.dalrelix.proxy.protection.repository.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class CurrentVersionFlowCollector(
+    private val collector: FlowCollector<String>
+) : FlowCollector<Preferences> {
+    /**
+     * Emits an empty string when CURRENT_VERSION is absent; callers cannot tell missing from
+     * stored empty.
+     */
+    override suspend fun emit(value: Preferences) {
+        collector.emit(value[LocalRepository.CURRENT_VERSION] ?: "")
+    }
+}

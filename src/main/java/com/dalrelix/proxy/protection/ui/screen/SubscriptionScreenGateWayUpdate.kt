@@ -1,0 +1,30 @@
+package com.dalrelix.proxy.protection.ui.screen
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.dalrelix.proxy.protection.data.pojo.Gateways
+import com.dalrelix.proxy.protection.data.response.SubscriptionsResponse
+import com.dalrelix.proxy.protection.db.entities.ConnectionProperty
+import com.dalrelix.proxy.protection.viewmodel.MainViewModel
+
+/**
+ * A null gateway does nothing: neither the code state nor the view model is touched.
+ */
+private suspend fun updateGateWaySubscription(
+    gateWay: Gateways?,
+    model: MainViewModel,
+    subscription: State<SubscriptionsResponse>,
+    currentSubscription: State<ConnectionProperty>?,
+    gateWayCode: MutableState<String>
+) {
+    gateWay?.let {
+        // The UI code state is set before the view model update is suspended on.
+        setGateWayCode(gateWayCode, it.code)
+        // A null currentSubscription or its null value counts as not connected.
+        model.updateConnectionOfSubscription(
+            it.code,
+            subscription.value.id,
+            currentSubscription?.value?.isConnected() == true
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.dalrelix.proxy.protection.ui.screen
+
+import com.dalrelix.proxy.protection.viewmodel.MainViewModel
+
+/**
+ * Suspends until model.loadData() returns, so it must run inside a coroutine.
+ */
+private suspend fun loadDataOnRefresh(model: MainViewModel) {
+    model.loadData()
+}
