@@ -1,15 +1,16 @@
 package com.dalrelix.proxy.protection.viewmodel
 
-import kotlin.jvm.internal.Ref
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.first
 
 internal class GetActiveConnectionAction(
-    private val activeConnectionId: Ref.ObjectRef<String>,
+    private val activeConnectionId: MutableState<String>,
     private val viewModel: MainViewModel
 ) {
-    suspend operator fun invoke() {
-        // Takes only the first value the flow emits and writes it into the shared ref for the
+    suspend operator fun invoke(): String {
+        // Takes only the first value the flow emits and writes it into the shared state for the
         // caller to read.
-        activeConnectionId.element = viewModel.localStore.nowConnectedId.first()
+        activeConnectionId.value = viewModel.localStore.nowConnectedId.first()
+        return activeConnectionId.value
     }
 }

@@ -1,14 +1,15 @@
 package com.dalrelix.proxy.protection.viewmodel
 
-import kotlin.jvm.internal.Ref
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.first
 
 internal class GetLastSuccessConnectionAction(
-    private val result: Ref.ObjectRef<String?>,
+    private val result: MutableState<String?>,
     private val viewModel: MainViewModel
 ) {
-    suspend operator fun invoke() {
-        // Reads one value from the flow; the ref may receive null, because its type allows it.
-        result.element = viewModel.localStore.lastSusccessConnection.first()
+    suspend operator fun invoke(): String? {
+        // Reads one value from the flow; the state may receive null, because its type allows it.
+        result.value = viewModel.localStore.lastSusccessConnection.first()
+        return result.value
     }
 }

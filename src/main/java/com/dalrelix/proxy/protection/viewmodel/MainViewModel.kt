@@ -81,6 +81,8 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
     internal val vpnError = MutableStateFlow(0)
     private var selectedSubscription = MutableStateFlow(SubscriptionsResponse())
     private var lastVpnState = VPN_STATE.DISCONNECTED
+    internal fun setLastVpnState(state: VPN_STATE) { lastVpnState = state }
+    internal fun setLastConnectingId(id: String) { lastConnectingId = id }
     internal val vpnState = MutableStateFlow(VPN_STATE.DISCONNECTED)
     private var vpnEnable = MutableStateFlow(true)
     private var mProtocol = MutableStateFlow("openvpn")
@@ -104,7 +106,7 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
             // only raises isStartApp instead of loading a session.
             if ((authToken != null) && ((authToken?.length ?: 0) > 0)) {
                 viewModelScope.launch {
-                    loadAuthorizedSession(this@MainViewModel)
+                    StartAction(this@MainViewModel)()
                 }
             } else {
                 started.value = false
@@ -128,12 +130,12 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
     @SuppressLint("CheckResult")
     suspend fun updateTokens() {
 
-        val isFirstStar = localStore.getFirstStart().first()
-        lastConnection.value = localStore.getLastSusccessConnection().first()
+        val isFirstStar = localStore.firstStart.first()
+        lastConnection.value = localStore.lastSusccessConnection.first()
         // The name is misspelt but holds the first-start flag. Only a repeat launch restores the
         // saved token; the first launch never restores one.
         if (!isFirstStar) {
-            authToken = localStore.getTokens().first()
+            authToken = localStore.tokens.first()
             isUserUpdated.value = true
         } else {
             // First launch: wipe any stored session data
@@ -463,18 +465,18 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
         return subscriptionResponse.value.find { it.id == id }
     }
 
-    fun getConnectionBySubscriptionId(subscriptionId: String): Flow<ConnectionProperty> {
+    fun getConnectionBySubscriptionId(subscriptionId: String): Flow<ConnectionProperty?> {
         var connectionDAO = localDb.connectionDAO()
         return connectionDAO.getConnectionById(subscriptionId)
     }
 
 
-    fun getActiveConnection(): Flow<ConnectionProperty> {
+    fun getActiveConnection(): Flow<ConnectionProperty?> {
         var subscriptionId = ""
         runBlocking {
             // Blocks until the active id is resolved, because the DAO query needs the id when the
             // Flow is built.
-            subscriptionId = findActiveConnectionId(mutableStateOf<String>(subscriptionId))
+            subscriptionId = GetActiveConnectionAction(mutableStateOf<String>(subscriptionId), this@MainViewModel)()
         }
         localDb.connectionDAO().getConnectionById(subscriptionId)
         return localDb.connectionDAO().getConnectionById(subscriptionId)
@@ -518,14 +520,14 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
         country: String
     ) {
         withContext(Dispatchers.IO) {
-            connectInBackground(
+            ConnectVpnAction(
                 configUrl,
                 this@MainViewModel,
                 context,
                 country,
                 user,
                 password
-            )
+            )()
         }
     }
 
@@ -553,6 +555,7 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
                                     getConnectionBySubscriptionId(lastConnectingId).first()
                                 if (connection != null) {
                                     setActiveConnection(connection)
+                                    lastSuccessConnection(lastConnectingId)
                                 }
                             }
                         }
@@ -573,10 +576,8 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
                         disconnectVpn()
                     }.invokeOnCompletion {
                         viewModelScope.launch {
-                            retryReconnect(this@MainViewModel)
-                        }.invokeOnCompletion {
-                            retryFinished(this@MainViewModel)
-                        }
+                            SetConnectionStateDisconnectAction(this@MainViewModel)()
+                        }.invokeOnCompletion(SetConnectionStateErrorHandler(this@MainViewModel))
                     }
                 }
             }
@@ -727,7 +728,7 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
                     runBlocking {
                         // Blocks inside the coroutine until the connecting id is found, so the id
                         // can be restored after the app reopens with a live tunnel.
-                        connectId = findConnectingId(mutableStateOf(""))
+                        connectId = UpdateVpnStateAction(mutableStateOf(""), this@MainViewModel)()
                     }
                     if (connectId.isNotEmpty()) {
                         connectingId.value = connectId
@@ -761,7 +762,7 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
     fun getLastSuccessConnection(): String {
         var connectionId = ""
         runBlocking {
-            connectionId = loadLastSuccessConnection(mutableStateOf(""))
+            connectionId = GetLastSuccessConnectionAction(mutableStateOf<String?>(""), this@MainViewModel)() ?: ""
         }
         return connectionId
     }
@@ -809,7 +810,7 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
         if (stopVPN) {
             localStore.storeNowConnectedID("")
             withContext(Dispatchers.IO) {
-                stopVpnInBackground(this@MainViewModel)
+                ClearDataOnLogoutAction(this@MainViewModel)()
             }
             localDb.connectionDAO().resetActiveConnection()
         }

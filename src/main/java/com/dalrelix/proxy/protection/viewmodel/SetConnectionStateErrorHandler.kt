@@ -8,8 +8,8 @@ import com.dalrelix.proxy.protection.data.vpn.VPN_STATE
  */
 internal class SetConnectionStateErrorHandler(
     private val viewModel: MainViewModel
-) : (Throwable) -> Unit {
-    override fun invoke(error: Throwable) {
+) : (Throwable?) -> Unit {
+    override fun invoke(error: Throwable?) {
         viewModel.vpnState.value = VPN_STATE.ERROR
         viewModel.setLastVpnState(VPN_STATE.ERROR)
         viewModel.vpnError.value = 2

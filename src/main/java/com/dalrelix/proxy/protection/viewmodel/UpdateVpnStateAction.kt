@@ -1,13 +1,14 @@
 package com.dalrelix.proxy.protection.viewmodel
 
-import kotlin.jvm.internal.Ref
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.first
 
 internal class UpdateVpnStateAction(
-    private val nowConnectId: Ref.ObjectRef<String>,
+    private val nowConnectId: MutableState<String>,
     private val viewModel: MainViewModel
 ) {
-    suspend operator fun invoke() {
-        nowConnectId.element = viewModel.localStore.nowConnectedId.first()
+    suspend operator fun invoke(): String {
+        nowConnectId.value = viewModel.localStore.nowConnectedId.first()
+        return nowConnectId.value
     }
 }

@@ -19,10 +19,10 @@ interface ConnectionDAO {
     fun getActiveConnection(): Flow<ConnectionProperty?>
 
     /**
-     * Declared non-null, so a missing subscription_id can fail at collection time.
+     * Emits null while no row has that subscription_id.
      */
     @Query("SELECT * FROM connection WHERE subscription_id = :subscriptionId")
-    fun getConnectionById(subscriptionId: String): Flow<ConnectionProperty>
+    fun getConnectionById(subscriptionId: String): Flow<ConnectionProperty?>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(connection: ConnectionProperty)

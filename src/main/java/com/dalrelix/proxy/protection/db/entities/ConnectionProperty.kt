@@ -1,5 +1,6 @@
 package com.dalrelix.proxy.protection.db.entities
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 
 /**
@@ -7,13 +8,13 @@ import androidx.room.Entity
  * conflicts with the existing row.
  */
 @Entity(
-    primaryKeys = ["subscriptionId", "gateWayCode", "protocol"],
-    tableName = "ConnectionProperties"
+    primaryKeys = ["subscription_id", "gateWayCode", "protocol"],
+    tableName = "connection"
 )
 
 data class ConnectionProperty(
-    var subscriptionId: String,
+    @ColumnInfo(name = "subscription_id") var subscriptionId: String,
     var gateWayCode: String,
     var protocol: String,
-    var isConnected: Boolean
+    @ColumnInfo(name = "is_active") var isConnected: Boolean
 )
