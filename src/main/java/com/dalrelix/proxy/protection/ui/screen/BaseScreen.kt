@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -35,8 +36,8 @@ fun BaseScreen(model: MainViewModel, startRoute: String) {
         fontScale = 1f             // отключить влияние системного масштаба шрифта
     )
 
-    val appStarted = model.isAppStarted.collectAsState().value
-    val subscriptionList = model.subscriptions.collectAsState().value
+    val appStarted = model.isAppStarted().collectAsState().value
+    val subscriptionList = model.getSubscriptions().collectAsState().value
 
     // Start route is recomputed on every recomposition, but NavHost reads startDestination only
     // when its graph is first built.
@@ -147,10 +148,13 @@ fun BroadcastManager(ctx:Context,
             }
         }
     }
-    // This runs on every recomposition of BroadcastManager, creating and registering a new
-    // receiver each time; none is ever unregistered here.
-    val localBroadcastManager: LocalBroadcastManager = LocalBroadcastManager.getInstance(ctx)
-    val intentFilterAuth = IntentFilter("connectionState")
-    localBroadcastManager.registerReceiver(broadcoastRecDialog,intentFilterAuth)
+    // Registered once, when BaseScreen enters composition, and unregistered when it leaves, that
+    // is with the activity.
+    DisposableEffect(ctx) {
+        val localBroadcastManager: LocalBroadcastManager = LocalBroadcastManager.getInstance(ctx)
+        val intentFilterAuth = IntentFilter("connectionState")
+        localBroadcastManager.registerReceiver(broadcoastRecDialog,intentFilterAuth)
+        onDispose { localBroadcastManager.unregisterReceiver(broadcoastRecDialog) }
+    }
 
 }

@@ -63,6 +63,9 @@ fun BoardingScreen(navController: NavController,
 	)
 }
 
+/** Three slides, then the login page. */
+private const val BOARDING_STEP_COUNTS = 4
+
 @Composable
 fun BoardingScreenContent(navController: NavController,
 						  model: MainViewModel,
@@ -71,7 +74,7 @@ fun BoardingScreenContent(navController: NavController,
 	// the login screen, so a startPage of 3 or more opens directly on login.
 	val pagerState = rememberPagerState(initialPage = startPage) { BOARDING_STEP_COUNTS }
 	val scope = rememberCoroutineScope()
-	var showReference by remember { mutableStateOf(false) }
+	val showReference = remember { mutableStateOf(false) }
 	val context = LocalContext.current
 	Box (
 		modifier = Modifier.fillMaxSize(),
@@ -84,7 +87,7 @@ fun BoardingScreenContent(navController: NavController,
 		) { page ->
 			if (page <= 2) {
 				OnBoardingPage(navController, pagerState, page) { show ->
-					showReference = show
+					showReference.value = show
 				}
 			} else {
 				LoginScreen(navController, model)
@@ -92,10 +95,8 @@ fun BoardingScreenContent(navController: NavController,
 		}
 		// The reference sheet is shown above the pager while showReference is set. Dismissing it
 		// resets the flag.
-		if (showReference) {
-			ReferenceSheet(model) {
-				showReference = false
-			}
+		if (showReference.value) {
+			ReferenceSheet(model, HideRefencesHandler(showReference))
 		}
 		// This handler is always enabled, so it intercepts every system back press while this
 		// screen is composed, including on the login page.
@@ -110,7 +111,7 @@ fun BoardingScreenContent(navController: NavController,
 				activity?.finish()
 			} else {
 				scope.launch {
-					scrollBack(pagerState)
+					scrollToPreviousPage(pagerState, pagerState.currentPage)
 				}
 			}
 		}
@@ -138,23 +139,13 @@ fun OnBoardingPage(navController: NavController,
 			// info panel is anchored to the parent bottom independently, so on short screens it
 			// can overlap the image.
 			val (topBar, image, info) = createRefs()
-			Box(modifier = Modifier.constrainAs(topBar) {
-				top.linkTo(parent.top, topSpacerSize)
-				start.linkTo(parent.start, 0.dp)
-				end.linkTo(parent.end, 0.dp)
-			}.height(64.dp).fillMaxWidth()) {
+			Box(modifier = Modifier.constrainAs(topBar, TopBarMarginConstraint(topSpacerSize)).height(64.dp).fillMaxWidth()) {
+				// The top bar's back action scrolls to the previous index. On page 0 this passes -1 to
+				// the scroll.
 				OnBoardingTopBar(
 					pagerState.currentPage, navController,
-					{
-						onShowReference(true)
-					},
-					{
-						scope.launch {
-							// The top bar's back action scrolls to the previous index. On page 0
-							// this passes -1 to scroll.
-							scroll(pagerState, pageIndex - 1)
-						}
-					}
+					ShowReferenceAction(onShowReference),
+					ScrollToPreviousPageAction(scope, pagerState, pageIndex)
 				)
 			}
 			Box(modifier = Modifier.constrainAs(image) {
@@ -169,11 +160,7 @@ fun OnBoardingPage(navController: NavController,
 				start.linkTo(parent.start, 0.dp)
 				end.linkTo(parent.end, 0.dp)
 			}.fillMaxWidth().height(348.dp)){
-				OnBoardingInfo(pageIndex) { step ->
-					scope.launch {
-						scroll(pagerState, step)
-					}
-				}
+				OnBoardingInfo(pageIndex, ScrollToPageAction(scope, pagerState))
 			}
 		}
 }
@@ -293,4 +280,21 @@ fun OnBoardingInfo(position: Int, onNext: (Int) -> kotlinx.coroutines.Job) {
 		}
 	}
 
+}
+
+/**
+ * The next button moves one page on; after the last slide that is the login page.
+ */
+private fun onNextClick(position: Int, onNext: (Int) -> kotlinx.coroutines.Job) {
+	onNext(position + 1)
+}
+
+@Composable
+private fun boardingButtonLabel() {
+	Text(
+		text = stringResource(R.string.OnBoardingNext),
+		color = MaterialTheme.colorScheme.onPrimary,
+		fontWeight = FontWeight.Bold,
+		style = MaterialTheme.typography.titleMedium
+	)
 }

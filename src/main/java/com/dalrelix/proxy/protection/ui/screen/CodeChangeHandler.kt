@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 class CodeChangeHandler(private val codes: MutableState<String>) : (String, Boolean) -> Unit {
     override fun invoke(value: String, isFilled: Boolean) {
-        writeTwoFACode(codes, value)
+        codes.value = value
     }
 
 }

@@ -28,8 +28,10 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
+import androidx.constraintlayout.compose.RawConstraintSet
 import androidx.navigation.NavController
 import com.dalrelix.proxy.protection.R
+import com.dalrelix.proxy.protection.ui.fragments.Reference
 import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -40,13 +42,13 @@ import unnamed.AppTopBar
  * Lays out the top bar, illustration and body inside the given ConstraintLayout scope, plus the
  * menu sheet while showRef is true.
  */
-class ConstraintLayoutContent(
+internal class ConstraintLayoutContent(
     private val contentTracker: MutableState<Any>,
     private val compositionSource: Ref<CompositionSource>,
     private val scope: ConstraintLayoutScope,
-    private val start: MutableState<Any>,
-    private val end: MutableState<Any>,
-    private val channel: Channel<Any?>,
+    private val start: MutableState<RawConstraintSet?>,
+    private val end: MutableState<RawConstraintSet?>,
+    private val channel: Channel<RawConstraintSet>,
     private val topBarMargin: Float,
     private val illustrationMargin: Float,
     private val showRef: MutableState<Boolean>,
@@ -78,12 +80,12 @@ class ConstraintLayoutContent(
             AppTopBar(
                 3,
                 navController,
-                onMenuClick = { showRef.value = !showRef.value },
-                onSignOutClick = { scopeOuter.launch { model.clearAllData() } },
+                onRefence = { showRef.value = !showRef.value },
+                onBack = { scopeOuter.launch { model.clearLoginError() } },
             )
         }
         Box(
-            modifier = with(scope) { Modifier.constrainAs(refIllustration, ConstrainIllustration(illustrationMargin)) }
+            modifier = with(scope) { Modifier.constrainAs(refIllustration, IllustrationConstraints(illustrationMargin)) }
                 .fillMaxWidth()
                 .height(502.dp)
                 .padding(start = 44.dp),
@@ -101,7 +103,7 @@ class ConstraintLayoutContent(
         }
         // The body asks for 80% of the incoming max height, e.g. 800dp gives 640dp.
         Box(
-            modifier = with(scope) { Modifier.constrainAs(refBody, ConstrainBody) }
+            modifier = with(scope) { Modifier.constrainAs(refBody, EdgeConstraints) }
                 .fillMaxHeight(0.8f)
                 .fillMaxWidth(),
             contentAlignment = Alignment.TopStart
@@ -112,7 +114,7 @@ class ConstraintLayoutContent(
                 enter = slideInVertically(initialOffsetY = { it }) + fadeIn(),
                 exit = slideOutVertically(targetOffsetY = { it }) + fadeOut()
             ) {
-                BodyContent(navController, model)
+                TwoFAContent(navController, model)
             }
         }
         // The menu click toggles this flag; dismissing the sheet clears it, which removes the
@@ -133,11 +135,11 @@ class ConstraintLayoutContent(
                 containerColor = MaterialTheme.colorScheme.background,
                 windowInsets = WindowInsets(0, 0, 0, 0),
             ) {
-                SheetContent()
+                Reference()
             }
         }
-        // SideEffect runs after each successful composition, so DragSetup always gets the refs
+        // SideEffect runs after each successful composition, so the capture always gets the refs
         // created in this pass.
-        SideEffect { DragSetup(scope, start, end, channel) }
+        SideEffect(ConstraintSetCapture(scope, start, end, channel))
     }
 }

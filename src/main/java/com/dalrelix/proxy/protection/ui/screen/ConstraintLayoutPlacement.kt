@@ -5,7 +5,7 @@ import androidx.compose.ui.layout.Placeable
 import androidx.constraintlayout.compose.Measurer
 import kotlin.Unit
 
-class ConstraintLayoutPlacement(
+internal class ConstraintLayoutPlacement(
     val measurer: Measurer,
     val measurables: List<Measurable>,
 ) : (Placeable.PlacementScope) -> Unit {
@@ -14,6 +14,6 @@ class ConstraintLayoutPlacement(
      * measuring.
      */
     override fun invoke(scope: Placeable.PlacementScope) {
-        measurer.performLayout(scope, measurables)
+        with(measurer) { scope.performLayout(measurables) }
     }
 }

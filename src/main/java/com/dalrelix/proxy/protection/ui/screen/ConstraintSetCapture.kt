@@ -5,24 +5,30 @@ import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.RawConstraintSet
 import kotlinx.coroutines.channels.Channel
 
-class ConstraintSetCapture(
+/**
+ * Captures the current constraint set of the layout scope. The first capture fills both
+ * start and end states; later captures are sent to the channel.
+ */
+internal class ConstraintSetCapture(
     private val scope: ConstraintLayoutScope,
     private val start: MutableState<RawConstraintSet?>,
     private val end: MutableState<RawConstraintSet?>,
-    private val channel: Channel<RawConstraintSet>
+    private val channel: Channel<RawConstraintSet>,
 ) : () -> Unit {
     override fun invoke() {
-        // The container is cloned so later layout changes cannot alter a captured set.
-        val parsedSet = RawConstraintSet(scope.containerObject.clone())
-        // The first capture seeds both states; later ones are sent through the channel.
+        // The container is cloned so the captured set is a snapshot that later changes to the
+        // scope do not alter.
+        val currentConstraintSet = RawConstraintSet(scope.containerObject.clone())
+
+        // Until both states hold a set, the capture seeds them; start and end then refer to the
+        // same set, so there is nothing to animate yet.
         if (start.value == null || end.value == null) {
-            start.value = parsedSet
-            // Both states point to the same set at first, so the first transition has no visible
-            // change.
+            start.value = currentConstraintSet
             end.value = start.value
         } else {
-            // A full or closed channel drops the set silently.
-            channel.trySend(parsedSet)
+            // trySend does not suspend; if the channel cannot accept the set, this capture is
+            // dropped.
+            channel.trySend(currentConstraintSet)
         }
     }
 }

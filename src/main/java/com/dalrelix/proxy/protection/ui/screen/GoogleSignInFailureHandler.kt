@@ -13,7 +13,7 @@ internal class GoogleSignInFailureHandler(
      */
     override fun invoke(e: Throwable?) {
         // No auth token but a pending 2FA token: continue on the two-factor screen.
-        if (model.getAuthToken().isNullOrEmpty() && model.getTwoFAToken() != null) {
+        if (model.authToken.isNullOrEmpty() && model.twoFAToken != null) {
             // Saved credentials are marked for clearing before leaving for the two-factor screen.
             model.needClearLoginAndPassword(true)
             navController.navigate(NavRoutes.TwoFactorCode.route)

@@ -21,12 +21,12 @@ internal class GoogleSignInLogin(
 
         // Data loading only starts when the exchange produced a non-empty auth token; otherwise
         // nothing else happens here.
-        if (!model.getAuthToken().isNullOrEmpty()) {
+        if (!model.authToken.isNullOrEmpty()) {
             model.blockLoadData()
             model.startLogin(false)
             scope.launch {
-                loadAfterLogin(model)
-            }.also { it.invokeOnCompletion(navigateOnCompletion(navController)) }
+                LoadUserOnResult(model)()
+            }.also { it.invokeOnCompletion(LoginCompletionHandler(model, navController)) }
         }
     }
 }

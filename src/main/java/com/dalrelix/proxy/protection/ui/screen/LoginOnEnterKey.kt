@@ -31,7 +31,7 @@ internal class LoginOnEnterKey(
                 focusManager.clearFocus()
                 onLogin(model, scope, login.value, password.value, navController)
             } else {
-                model.passwordEmptyError = true
+                model.setPasswordEmptyError(true)
             }
             // Enter KeyUp is consumed in both branches, so it never reaches other handlers.
             true

@@ -9,7 +9,7 @@ internal class LoginTextChange(
      * Newline characters are stripped before storing, and any email error is cleared on each edit.
      */
     override fun invoke(text: String) {
-        model.login = cleanNewLineSymbols(text)
-        model.emailError = false
+        model.setLogin(cleanNewLineSymbols(text))
+        model.setEmailError(false)
     }
 }

@@ -68,7 +68,7 @@ fun MainScreen(
     // leaves the rounded surface blank.
     val error = model.loadSubscriptionsError
     val topBarMargin = pxToDp(96)
-    val subscriptions = model.subscriptions.collectAsState()
+    val subscriptions = model.getSubscriptions().collectAsState()
 
     // Unit as the key runs this once each time MainScreen enters composition, not on every
     // recomposition. This resets showSubscription when returning to this screen.
@@ -100,34 +100,16 @@ fun MainScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .fillMaxHeight(0.8f)
-                .constrainAs(scrollRef) {
-                    start.linkTo(parent.start)
-                    end.linkTo(parent.end)
-                    width = Dimension.percent(1f)
-                    bottom.linkTo(parent.bottom)
-                },
+                .constrainAs(scrollRef, MainScreenParentEdges),
         ) {
             Surface(
                 modifier = Modifier
                     .fillMaxSize(),
                 shape = RoundedCornerShape(topStart = 10.dp, topEnd = 10.dp, bottomEnd = 0.dp, bottomStart = 0.dp)
             ) {
-                when {
-                    error == HttpURLConnection.HTTP_OK && subscriptions.value.isNotEmpty() ->
-                        SubscriptionCards(
-                            model = model,
-                            onSelect = { index ->
-                                model.selectSubscription(index)
-                                navController.navigate("subscription")
-                            }
-                        )
-
-                    error == HttpURLConnection.HTTP_OK && subscriptions.value.isEmpty() ->
-                        EmptySubscriptions(model = model)
-
-                    error == HttpURLConnection.HTTP_UNAUTHORIZED ->
-                        ReloadSubscriptions(model = model)
-                }
+                // The list itself is the column below; this panel shows the failed and the empty
+                // loads.
+                MainScreenLoadedContent(error, model, subscriptions, navController)()
             }
         }
 
@@ -149,29 +131,16 @@ fun MainScreen(
             ) {
                 SubscriptionCards(
                     model = model,
-                    onSelect = { index ->
-                        model.selectSubscription(index)
-                        navController.navigate("subscription")
-                    }
+                    onSelect = MainScreenErrorRetry(model, navController)
                 )
             }
         }
 
-        // The first back press clears showSubscription if it is set, and only then does a later
-        // press finish the activity. The safe cast means a context that is not an Activity ignores
-        // back entirely.
+        // Back clears the typed login and password and finishes the activity. The safe cast means a
+        // context that is not an Activity is not finished.
         BackHandler(
             enabled = true,
-            onBack = {
-                when (model.showSubscription.value) {
-                    true -> {
-                        model.showSubscription.value = false
-                    }
-                    false -> {
-                        (ctx as? Activity)?.finish()
-                    }
-                }
-            }
+            onBack = MainScreenFinish(ctx, model)
         )
     }
 }
@@ -182,8 +151,8 @@ private fun SubscriptionCards(
     model: MainViewModel,
     onSelect: (Int) -> Unit
 ) {
-    val subscriptions = model.subscriptions.collectAsState().value
-    val isLoading by model.isLoading.collectAsState()
+    val subscriptions = model.getSubscriptions().collectAsState().value
+    val isLoading by model.isLoading().collectAsState()
     val scope = rememberCoroutineScope()
     val state = rememberLazyListState()
 
@@ -197,15 +166,8 @@ private fun SubscriptionCards(
             // reported progress.
             model.startDataLoading(true)
             scope.launch {
-                model.loadSubscriptions()
-            }.invokeOnCompletion {
-                scope.launch {
-                    model.showLoading(false)
-                    // Scrolls to the item already on top, one pixel in, so the list stays at the
-                    // user's position after the refreshed data arrives.
-                    state.scrollToItem(state.firstVisibleItemIndex, 1)
-                }
-            }
+                loadDataOnRefresh(model)
+            }.invokeOnCompletion(RefreshFailureHandler(model, scope, state))
         },
         128.dp, 128.dp
     )
@@ -228,10 +190,10 @@ private fun SubscriptionCards(
         ) {
             items(
                 subscriptions,
-                key = { it.id }
+                key = SubscriptionIdKey
             ) { subscription ->
-                SubscriptionItem(
-                    subscription = subscription,
+                SubscriptionCardItem(
+                    sub = subscription,
                     model = model,
                     onSelect = onSelect
                 )
@@ -247,24 +209,16 @@ private fun SubscriptionCards(
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
-private fun EmptySubscriptions(
+internal fun EmptySubscriptions(
     model: MainViewModel
 ) {
-    val isLoading by model.isLoading.collectAsState()
+    val isLoading by model.isLoading().collectAsState()
     val scope = rememberCoroutineScope()
     val topPadding = pxToDp(-96)
 
     val pullRefreshState = rememberPullRefreshState(
         isLoading,
-        {
-            model.startDataLoading(true)
-            scope.launch {
-                model.loadSubscriptions()
-            }.invokeOnCompletion {
-                // Clears loading whether loadSubscriptions returns normally or throws.
-                model.startDataLoading(false)
-            }
-        },
+        ReloadSubscriptionsAction(model, scope),
         128.dp, 128.dp
     )
 
@@ -325,10 +279,10 @@ private fun EmptySubscriptions(
 }
 
 @Composable
-private fun ReloadSubscriptions(
+internal fun ReloadSubscriptions(
     model: MainViewModel
 ) {
-    val isRefreshing by model.isLoading.collectAsState()
+    val isRefreshing by model.isLoading().collectAsState()
     val scope = rememberCoroutineScope()
 
     Surface(
@@ -386,16 +340,7 @@ private fun ReloadSubscriptions(
                             false -> MaterialTheme.colorScheme.onSurface
                         }
                     )
-                    .clickable(enabled = if (!isRefreshing) true else false) {
-                        model.startDataLoading(true)
-                        scope.launch {
-                            model.loadSubscriptions()
-                        }.invokeOnCompletion {
-                            scope.launch {
-                                model.startDataLoading(false)
-                            }
-                        }
-                    }
+                    .clickable(enabled = if (!isRefreshing) true else false, onClick = ReloadSubscriptionsAction(model, scope))
             ) {
                 // The label and the spinner swap on the same isRefreshing value that greys the
                 // button and disables the click.

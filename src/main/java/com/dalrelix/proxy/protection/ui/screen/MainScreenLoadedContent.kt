@@ -1,6 +1,7 @@
 package com.dalrelix.proxy.protection.ui.screen
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.navigation.NavController
 import com.dalrelix.proxy.protection.data.response.SubscriptionsResponse
@@ -25,9 +26,9 @@ internal class MainScreenLoadedContent(
             // Reached only when loading returned 200 but no subscriptions came back.
             subscriptions.value.isEmpty() -> {
                 // Without a stored token an empty list means the user is not logged in, so login
-                // is opened. Navigating here runs on every recomposition that reaches this branch.
+                // is opened, once per entry into this branch.
                 if (model.authToken.isNullOrEmpty()) {
-                    navController.navigate(NavRoutes.Login.route)
+                    LaunchedEffect(Unit) { navController.navigate(NavRoutes.Login.route) }
                 }
                 EmptySubscriptions(model = model)
                 BackImage()

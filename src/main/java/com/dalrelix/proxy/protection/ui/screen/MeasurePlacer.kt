@@ -14,6 +14,6 @@ internal class MeasurePlacer(
     override fun invoke(scope: Placeable.PlacementScope) {
         // Placement is left to the measurer, which uses the measurables list given at
         // construction, so the list must match the children being placed.
-        measurer.performLayout(scope, measurables)
+        with(measurer) { scope.performLayout(measurables) }
     }
 }

@@ -22,7 +22,7 @@ internal class PasswordImeAction(
         if (password.value.isNotEmpty()) {
             onLogin(model, scope, login.value, password.value, navController)
         } else {
-            model.passwordEmptyError = true
+            model.setPasswordEmptyError(true)
         }
     }
 }

@@ -8,8 +8,8 @@ internal class PasswordTextChange(
     private val isPasswordEmpty: State<Boolean>
 ) : (String) -> Unit {
     override fun invoke(text: String) {
-        model.password = cleanNewLineSymbols(text)
+        model.setPassword(cleanNewLineSymbols(text))
         // Drop the empty-password error as soon as something is typed
-        if (isPasswordEmpty.loginFormLambda21() && text.isNotEmpty()) model.passwordEmptyError = false
+        if (isPasswordEmpty.value && text.isNotEmpty()) model.setPasswordEmptyError(false)
     }
 }

@@ -9,10 +9,10 @@ internal class PasswordVisibilityToggle(
 ) {
     @Composable
     operator fun invoke() {
-        val checked = showPassword.loginFormLambda15()
+        val checked = showPassword.value
         // The toggle lambda is remembered per state object and reads the current value when
         // clicked, so it is not rebuilt on every recomposition.
-        val onToggle = remember(showPassword) { { showPassword.loginFormLambda16(!showPassword.loginFormLambda15()) } }
+        val onToggle = remember(showPassword) { { showPassword.value = !showPassword.value } }
         ShowPassword(checked = checked, onToggle = onToggle)
     }
 }

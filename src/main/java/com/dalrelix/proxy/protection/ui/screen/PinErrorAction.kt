@@ -27,7 +27,7 @@ class PinErrorAction(
             focusManager.clearFocus()
             // The code is captured before launching, so later edits do not change what is
             // submitted.
-            val code = readTwoFACode(codes)
+            val code = codes.value
             isLogin.value = true
             model.startLogin(true)
             scope.launch {

@@ -19,13 +19,13 @@ class PinSubmitAction(
     override fun invoke() {
         // Runs only for a pin that isCorrectPin accepts and while no login is running, so repeated
         // taps start one login.
-        if (isCorrectPin(readTwoFACode(codes)) && !isLogin.value) {
+        if (isCorrectPin(codes.value) && !isLogin.value) {
             model.startLogin(true)
             focusManager.clearFocus()
             isLogin.value = true
             // Reads the code again inside the coroutine; it reflects the state at that moment.
             scope.launch {
-                model.twoFALogin(readTwoFACode(codes))
+                model.twoFALogin(codes.value)
                 // A null token after twoFALogin means the login failed, so no user load or
                 // navigation follows.
                 model.authToken?.let {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-private class ScrollToPageAction(
+internal class ScrollToPageAction(
     private val scope: CoroutineScope,
     private val pagerState: PagerState,
 ) : (Int) -> Job {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 /**
  * Launches the scroll in scope so the click handler returns at once; pageIndex 0 targets page -1.
  */
-private class ScrollToPreviousPageAction(
+internal class ScrollToPreviousPageAction(
     private val scope: CoroutineScope,
     private val pagerState: PagerState,
     private val pageIndex: Int,

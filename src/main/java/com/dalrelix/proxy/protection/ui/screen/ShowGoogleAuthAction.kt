@@ -7,6 +7,6 @@ internal class ShowGoogleAuthAction(
 ) : () -> Unit {
     override fun invoke() {
         // Sets the flag to true only; nothing here ever resets it.
-        showGoogleAuth.loginFormLambda25(true)
+        showGoogleAuth.value = true
     }
 }

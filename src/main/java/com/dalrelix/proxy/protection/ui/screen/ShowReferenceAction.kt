@@ -3,7 +3,7 @@ package com.dalrelix.proxy.protection.ui.screen
 /**
  * Callback that only ever shows the reference: it always passes true, never false.
  */
-private class ShowReferenceAction(
+internal class ShowReferenceAction(
     private val onShowReference: (Boolean) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

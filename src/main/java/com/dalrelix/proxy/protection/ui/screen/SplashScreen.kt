@@ -60,31 +60,33 @@ fun SplashScreen(navController: NavController, model: MainViewModel) {
                             scope.launch {
                                 model.loadUser()
                             }.invokeOnCompletion {
-                                val subs = model.subscriptions
+                                val subs = model.getSubscriptions()
                                 // With exactly one subscription, it is opened directly when it has
                                 // a non-empty id and its status allows connecting; otherwise the
-                                // splash stays.
+                                // subscription list opens.
                                 if (subs.value.size == 1) {
                                     val currentSubs = subs.value[0]
                                     val id = currentSubs.id
-                                    val isActive = currentSubs.status.checkEnableConnect()
+                                    val isActive = checkEnableConnect(currentSubs.status)
                                     if (id != null && id.isNotEmpty() && isActive) {
                                         model.setSubscription(id)
                                         navController.navigate(NavRoutes.SubscriptionScreen.route)
+                                    } else {
+                                        navController.navigate(NavRoutes.MainScreen.route)
                                     }
                                 } else {
                                     if (subs.value.size > 1) {
                                         // With several subscriptions, only the one from the last
                                         // successful connection is reopened, if it still exists
-                                        // and can connect.
-                                        val idCurrent = model.successConnection.value
-                                        if (!idCurrent.isNullOrEmpty()) {
-                                            val current = model.getSubscription(model.successConnection.value)
-                                            val isActive = (current?.status).checkEnableConnect()
-                                            if (current != null && isActive) {
-                                                model.setSubscription(model.successConnection.value)
-                                                navController.navigate(NavRoutes.SubscriptionScreen.route)
-                                            }
+                                        // and can connect; otherwise the subscription list opens.
+                                        val idCurrent = model.getSuccessConnection().value
+                                        val current = model.getSubscription(idCurrent)
+                                        val isActive = checkEnableConnect(current?.status)
+                                        if (!idCurrent.isNullOrEmpty() && current != null && isActive) {
+                                            model.setSubscription(idCurrent)
+                                            navController.navigate(NavRoutes.SubscriptionScreen.route)
+                                        } else {
+                                            navController.navigate(NavRoutes.MainScreen.route)
                                         }
                                     } else {
                                         // No subscriptions at all leads to the main screen.

@@ -18,14 +18,11 @@ import com.dalrelix.proxy.protection.ui.utils.customCardShadow
 import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 
 @Composable
-private fun LazyItemScope.SubscriptionCardItem(
-    index: Int,
-    items: Array<SubscriptionsResponse>,
+internal fun LazyItemScope.SubscriptionCardItem(
+    sub: SubscriptionsResponse,
     model: MainViewModel,
-    onSelect: (SubscriptionsResponse) -> Unit
+    onSelect: (Int) -> Unit
 ) {
-    // index must lie within items, or this throws.
-    val sub = items[index]
     // A missing status counts as inactive, the same as "cancelled", so the card can't be clicked
     // and gets the outline border.
     val isInactive = sub.status == null || sub.status == "cancelled"
@@ -35,7 +32,7 @@ private fun LazyItemScope.SubscriptionCardItem(
         .height(160.dp)
         .clickable(
             enabled = !isInactive,
-            onClick = SubscriptionClick(sub, model, onSelect)
+            onClick = SubscriptionSelectAction(sub, model, onSelect)
         )
     val borderColor = if (isInactive) {
         MaterialTheme.colorScheme.outline

@@ -12,7 +12,7 @@ import androidx.constraintlayout.compose.ConstrainScope
  * end.linkTo(parent.end)
  * ```
  */
-private class TopBarMarginConstraint(
+internal class TopBarMarginConstraint(
     private val topBarMargin: Dp,
 ) : (ConstrainScope) -> Unit {
     /**

@@ -52,6 +52,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.dalrelix.proxy.protection.ui.fragments.Reference
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.navigation.NavController
 import com.dalrelix.proxy.protection.R
@@ -119,11 +120,11 @@ fun TwoFAScreen(
 
             ) {
             AppTopBar(
-                type = 3,
+                position = 3,
                 navController = navController,
-                onClickInfo = { showRefModalSheet = !showRefModalSheet },
+                onRefence = { showRefModalSheet = !showRefModalSheet },
 
-                onClickBack = {
+                onBack = {
                     coroutineScope.launch { model.clearLoginError() }
                     navController.popBackStack()
                 }
@@ -199,7 +200,7 @@ fun TwoFAScreen(
                 dragHandle = null,
                 windowInsets = WindowInsets(0, 0, 0, 0)
             )
-            { BottomSheetAppropriatelyPass() }
+            { Reference() }
         }
         //endregion
     }
@@ -207,7 +208,7 @@ fun TwoFAScreen(
 }
 
 @Composable
-private fun TwoFACode(
+internal fun TwoFACode(
     navController: NavController,
     model: MainViewModel
 ) {
@@ -228,11 +229,11 @@ private fun TwoFACode(
     // Built from loginErrorCode on each recomposition. It is shown only while isPinCodeError is
     // true.
     val message: String = twoFaErrorMessage(model.loginErrorCode)
-    var pinCode by remember { mutableStateOf("") }
+    val pinCode = remember { mutableStateOf("") }
     // Compared with == true below, so a null or false value both count as no error.
-    val twoFAError = model.isPinCodeError.collectAsState()
-    var isContinueClicked by remember { mutableStateOf(false) }
-    var isClearPin by remember { mutableStateOf(false) }
+    val twoFAError = model.isPinCodeError().collectAsState()
+    val isContinueClicked = remember { mutableStateOf(false) }
+    val isClearPin = remember { mutableStateOf(false) }
 
     // create view
     Surface(
@@ -291,27 +292,17 @@ private fun TwoFACode(
 
             //region Codes
             PinCodeField(
-                value = pinCode,
-                onValueChange = { value, _ -> pinCode = value },
-                length = 6,
-                boxWidth = boxWidth,
-                boxHeight = boxHeight,
+                pinValue = pinCode.value,
+                onPinChange = CodeChangeHandler(pinCode),
+                pinCount = 6,
+                width = boxWidth,
+                height = boxHeight,
                 fontSize = fontSize,
-                onComplete = {
-                    isContinueClicked = true
-                    focusManager.clearFocus()
-                    coroutineScope.launch {
-                        // pinCode is read when the coroutine starts, after onValueChange has
-                        // stored the sixth character. isContinueClicked is cleared once login
-                        // returns, whatever its result.
-                        model.login(pinCode, navController)
-                        isContinueClicked = false
-                    }
-                },
+                onDone = PinSubmitAction(isContinueClicked, model, focusManager, coroutineScope, pinCode, navController),
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(92.dp),
-                isError = twoFAError.value == true,
+                isPinError = twoFAError.value == true,
             )
             //endregion
 
@@ -332,7 +323,7 @@ private fun TwoFACode(
             //endregion
 
             //region Button
-            val isEnable = isCorrectPin(pinCode) && !isContinueClicked
+            val isEnable = isCorrectPin(pinCode.value) && !isContinueClicked.value
             // Enabled shows the onSurface colour and disabled shows tertiary. Disabled covers both
             // a code shorter than six characters and a login in progress.
             val color: Color
@@ -347,24 +338,13 @@ private fun TwoFACode(
                     .height(52.dp)
                     .clip(RoundedCornerShape(4.dp))
                     .background(color = color)
-                    .clickable(enabled = isEnable) {
-                        // While the error shows, the button stays enabled because the failed code
-                        // is still six characters long. A click here only resets the field instead
-                        // of sending the same code again.
-                        if (twoFAError.value == true) {
-                            isClearPin = true
-                        } else {
-                            // Set before launching so the button is disabled at once, which blocks
-                            // a second login while the first is running. It is reset only after
-                            // login returns.
-                            isContinueClicked = true
-                            focusManager.clearFocus()
-                            coroutineScope.launch {
-                                model.login(pinCode, navController)
-                                isContinueClicked = false
-                            }
-                        }
-                    },
+                    // While the error shows, the button stays enabled because the failed code is still
+                    // six characters long. A click then only resets the field instead of sending the
+                    // same code again.
+                    .clickable(
+                        enabled = isEnable,
+                        onClick = PinErrorAction(twoFAError, isClearPin, focusManager, isContinueClicked, model, coroutineScope, pinCode, navController)
+                    ),
                 contentAlignment = Alignment.Center,
             ) {
                 // While the error shows, the label reads "try again" in onPrimary even though the
@@ -403,15 +383,15 @@ private fun TwoFACode(
         // Runs during composition right after the "try again" click, so the flag resets in the
         // same pass and the clear happens once per click. It empties the field and clears the view
         // model error, which hides the message and switches the button text back to continue.
-        if (isClearPin) {
-            isClearPin = false
-            pinCode = ""
+        if (isClearPin.value) {
+            isClearPin.value = false
+            pinCode.value = ""
             model.clearLoginError()
         }
 
         // This is the length check alone. Unlike the button flag above, it ignores
         // isContinueClicked, so a login still in flight does not change it.
-        val isEnable = isCorrectPin(pinCode)
+        val isEnable = isCorrectPin(pinCode.value)
 
         // Once the user edits a failed code so it is no longer six characters long, the error
         // state is dropped. Without this, the error stays visible while a new code is typed.

@@ -5,6 +5,6 @@ import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 /**
  * Suspends until model.loadData() returns, so it must run inside a coroutine.
  */
-private suspend fun loadDataOnRefresh(model: MainViewModel) {
+internal suspend fun loadDataOnRefresh(model: MainViewModel) {
     model.loadData()
 }

@@ -5,6 +5,6 @@ import androidx.compose.foundation.lazy.LazyListState
 /**
  * Suspends until the animated scroll to the first item finishes.
  */
-private suspend fun scrollSubscriptionsToTop(state: LazyListState) {
+internal suspend fun scrollSubscriptionsToTop(state: LazyListState) {
     state.animateScrollToItem(0)
 }
