@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -16,6 +17,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.intl.Locale
@@ -23,7 +25,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalrelix.proxy.protection.R
-import com.dalrelix.proxy.protection.ui.utils.getNonScaledSp
+import com.dalrelix.proxy.protection.ui.utils.nonScaledSp
 
 /**
  * Asks the user to confirm a connection change. Only the confirm button calls onOk. The close
@@ -62,6 +64,18 @@ fun ChangeConectionDialog(
                         .fillMaxHeight()
                         .width(54.dp)
                 ) {
+                    Text(
+                        stringResource(R.string.buttonOk),
+                        Modifier
+                            .fillMaxWidth()
+                            .height(24.dp),
+                        color = MaterialTheme.colorScheme.primary,
+                        fontWeight = FontWeight.Bold,
+                        textAlign = TextAlign.Center,
+                        style = MaterialTheme.typography.titleMedium.copy(
+                            letterSpacing = .15.sp
+                        )
+                    )
                 }
             }
         },
@@ -86,7 +100,7 @@ fun ChangeConectionDialog(
                     text = stringResource(id = R.string.changeConnectionTitle),
                     color = MaterialTheme.colorScheme.onSurface,
                     style = MaterialTheme.typography.titleLarge,
-                    fontSize = getNonScaledSp(22.sp),
+                    fontSize = 22.sp.nonScaledSp,
                     fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Left
                 )
@@ -95,6 +109,10 @@ fun ChangeConectionDialog(
                     modifier = Modifier
                         .size(24.dp)
                 ) {
+                    Icon(
+                        painter = painterResource(R.drawable.close_btn),
+                        contentDescription = null
+                    )
                 }
             }
         },
@@ -108,7 +126,7 @@ fun ChangeConectionDialog(
                 style = MaterialTheme.typography.bodyMedium.copy(
                     letterSpacing = 0.25.sp
                 ),
-                fontSize = getNonScaledSp(14.sp),
+                fontSize = 14.sp.nonScaledSp,
                 textAlign = TextAlign.Left
             )
         },

@@ -37,6 +37,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import androidx.navigation.NavController
 import com.dalrelix.proxy.protection.R
 import com.dalrelix.proxy.protection.data.response.UserResponse
@@ -44,7 +45,7 @@ import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 
 @Composable
 fun AccountInfo(navController: NavController, model:MainViewModel) {
-    val state = model.userAccount.collectAsState()
+    val state = model.getUserAccount().collectAsState()
     val screenHeight = LocalConfiguration.current.screenHeightDp
     val screenWidth = LocalConfiguration.current.screenWidthDp
     Box(modifier = Modifier

@@ -62,9 +62,9 @@ fun CardContent(
     val planName = if (subscription.plan != null) getPlanName(subscription.plan!!.period ?: "") else ""
     val stateColor = getStateColor(subscription.status)
     val statusTitle = getStatusTitle(subscription.status)
-    val currentConnection = model.activeConnection.collectAsState(initial = null)
+    val currentConnection = model.getActiveConnection().collectAsState(initial = null)
     var percentCompleted = 0f
-    val connectingSubscriptionId = model.connectingSubscriptionId.collectAsState()
+    val connectingSubscriptionId = model.getConnectingSubscriptionId().collectAsState()
     val durationTitle: String
     if (subscription.currentTermStart != null && subscription.currentTermEnd != null) {
         val now = Clock.System.now()

@@ -3,7 +3,7 @@ package com.dalrelix.proxy.protection.ui.fragments
 import androidx.compose.runtime.MutableState
 
 /** По завершении выхода закрываем диалог подтверждения выхода. */
-private class ConfirmLogoutDismissHandler(
+internal class ConfirmLogoutDismissHandler(
     private val showConfirmLogout: MutableState<Boolean>
 ) : (Throwable?) -> Unit {
     /**

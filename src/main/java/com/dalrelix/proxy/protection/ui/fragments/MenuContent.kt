@@ -51,7 +51,7 @@ fun MenuContent(navController: NavController, model: MainViewModel, onMenuClick:
 
     // Before the flow emits, the value is null, so for that first frame a logout tap takes the
     // immediate path with no dialog, just as it would with no connection.
-    val activeConnection by model.activeConnection.collectAsState(initial = null)
+    val activeConnection by model.getActiveConnection().collectAsState(initial = null)
 
     // This is true while a logout is pending or its confirmation dialog is showing. Only the
     // logout row sets it, and only completion or dismissal clears it.
@@ -86,14 +86,12 @@ fun MenuContent(navController: NavController, model: MainViewModel, onMenuClick:
                 .padding(16.dp)
                 .clickable(interactionSource = interactionSource, indication = null, onClick = {
                     coroutineScope.launch {
-                        // clearData(false) has to finish before the account screen is opened.
+                        // loadUserForMenu has to finish before the account screen is opened.
                         // onMenuClick runs from invokeOnCompletion, which fires on normal
                         // completion, on failure and on cancellation alike, so navigation to
-                        // "account" happens even if clearing throws or the scope is cancelled.
-                        model.clearData(false)
-                    }.invokeOnCompletion {
-                        onMenuClick("account")
-                    }
+                        // "account" happens even if loading throws or the scope is cancelled.
+                        loadUserForMenu(model)
+                    }.invokeOnCompletion(AccountErrorHandler(onMenuClick))
                 }),
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
@@ -377,14 +375,11 @@ fun MenuContent(navController: NavController, model: MainViewModel, onMenuClick:
                 // Data is cleared before navigating, so the login screen never sees the previous
                 // session. Both steps run in the same coroutine. If clearDataOnLogout throws,
                 // navigate is skipped, but the flag is still reset in the completion handler.
-                model.clearDataOnLogout(false)
                 // The route string must match a destination registered in the nav graph, or
                 // navigate throws inside the coroutine. The animation=false query is passed
                 // through as part of the route.
-                navController.navigate("login/?animation=false")
-            }.invokeOnCompletion {
-                showConfirmLogout.value = false
-            }
+                logoutAndOpenLogin(model, navController)
+            }.invokeOnCompletion(ConfirmLogoutDismissHandler(showConfirmLogout))
         } else {
             // The first lambda dismisses the dialog and leaves the session in place. The second
             // runs the same clear-then-navigate sequence as the branch with no active connection.
@@ -394,11 +389,8 @@ fun MenuContent(navController: NavController, model: MainViewModel, onMenuClick:
                 showConfirmLogout.value = false
             }, {
                 coroutineScope.launch {
-                    model.clearDataOnLogout(false)
-                    navController.navigate("login/?animation=false")
-                }.invokeOnCompletion {
-                    showConfirmLogout.value = false
-                }
+                    logoutAndOpenLogin(model, navController)
+                }.invokeOnCompletion(ConfirmLogoutDismissHandler(showConfirmLogout))
             })
         }
     }

@@ -65,7 +65,7 @@ fun SelectLocation(
     // code. The current location is then shown from that source.
     var selectLocationCode = connection?.gateWayCode
     if (isManualLocation) {
-        selectLocationCode = model.manualLocation.collectAsState().value
+        selectLocationCode = model.getManualLocation().collectAsState().value
     }
     // This is rebuilt on every recomposition, and the rows below fill it in while they compose.
     // The button section must stay after the list, because it reads this value to enable the

@@ -122,7 +122,7 @@ fun SelectProtocol(viewModel: MainViewModel?, subscription: SubscriptionsRespons
                         modifier = Modifier
                             .fillMaxSize()
                             .padding(start = 0.dp, top = 16.dp, end = 0.dp, bottom = 16.dp),
-                        text = p1.getProtocolName(),
+                        text = getProtocolName(p1),
                         color = MaterialTheme.colorScheme.onSecondary,
                         textAlign = TextAlign.Center,
                         style = MaterialTheme.typography.titleSmall
@@ -153,7 +153,7 @@ fun SelectProtocol(viewModel: MainViewModel?, subscription: SubscriptionsRespons
                             modifier = Modifier
                                 .fillMaxSize()
                                 .padding(start = 0.dp, top = 16.dp, end = 0.dp, bottom = 16.dp),
-                            text = p2.getProtocolName(),
+                            text = getProtocolName(p2),
                             color = MaterialTheme.colorScheme.onSecondary,
                             textAlign = TextAlign.Center,
                             style = MaterialTheme.typography.titleSmall

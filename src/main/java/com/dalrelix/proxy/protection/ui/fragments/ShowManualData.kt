@@ -42,7 +42,7 @@ import com.dalrelix.proxy.protection.R
 import com.dalrelix.proxy.protection.data.response.SubscriptionsResponse
 import com.dalrelix.proxy.protection.ui.fragments.protocols.EmptyLocationInfo
 import com.dalrelix.proxy.protection.ui.fragments.protocols.ShowProtocolInfo
-import com.dalrelix.proxy.protection.ui.utils.getNonScaledSp
+import com.dalrelix.proxy.protection.ui.utils.nonScaledSp
 import com.dalrelix.proxy.protection.ui.utils.getProtocolImageRes
 import com.dalrelix.proxy.protection.ui.utils.getProtocolName
 import com.dalrelix.proxy.protection.ui.utils.getProtocols
@@ -61,7 +61,7 @@ fun ShowManualData(
     // keeps its own page once created; pageCount is fixed at 8 although only steps 0 to 2 produce
     // content.
     val state = rememberPagerState(initialPage = showStep, pageCount = { 8 })
-    val currentSubscription = model.currentSubscription.collectAsState()
+    val currentSubscription = model.getCurrentSubscription().collectAsState()
     // This is null when the subscription has no id, and its own value is null until the connection
     // flow emits, so both levels must be null-checked.
     val currentConnection = currentSubscription.value.id?.let {
@@ -69,7 +69,7 @@ fun ShowManualData(
     }
     // Until manualLocation emits, the connection's gateway code stands in as the initial value;
     // this initial is captured only on first composition.
-    val manualLocation = model.manualLocation.collectAsState(currentConnection?.value?.gateWayCode)
+    val manualLocation = model.getManualLocation().collectAsState(currentConnection?.value?.gateWayCode)
 
     // The displayed content follows showStep, not the pager page
     HorizontalPager(modifier = Modifier.fillMaxSize(), state = state, ) { page ->
@@ -77,11 +77,11 @@ fun ShowManualData(
             // Steps other than 0, 1 and 2 render an empty page.
             0 -> {
                 ShowSelectProtocol(model, currentSubscription.value) { protocol ->
-                    model.manualDataProtocol = protocol
+                    model.setManualDataProtocol(protocol)
                     // Choosing a protocol resets the manual location to the gateway of the current
                     // subscription's connection, or to null when there is no subscription id or no
                     // connection yet.
-                    model.manualDataLocation = currentConnection?.value?.gateWayCode
+                    model.setManualDataLocation(currentConnection?.value?.gateWayCode)
                     onChangeStep(2)
                 }
             }
@@ -90,7 +90,7 @@ fun ShowManualData(
                     // A null selection keeps the previously stored location but still moves on to
                     // step 2.
                     it?.let {
-                        model.manualDataLocation = it.code
+                        model.setManualDataLocation(it.code)
                     }
                     onChangeStep(2)
                 }
@@ -248,7 +248,7 @@ private fun ShowData(
 ) {
     // Falls back to "openvpn" when no manual protocol is set, matching the default used on the
     // selection page.
-    val protocolName = getProtocolName(model.manualProtocol.value ?: "openvpn")
+    val protocolName = getProtocolName(model.getManualProtocol().value ?: "openvpn")
 
     Column(
         modifier = Modifier
@@ -275,7 +275,7 @@ private fun ShowData(
                 text = protocolName,
                 textAlign = TextAlign.Center,
                 modifier = Modifier.fillMaxHeight().fillMaxWidth(0.8f),
-                fontSize = MaterialTheme.typography.titleLarge.fontSize.getNonScaledSp(),
+                fontSize = MaterialTheme.typography.titleLarge.fontSize.nonScaledSp,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleLarge,
                 color = MaterialTheme.colorScheme.onSurface

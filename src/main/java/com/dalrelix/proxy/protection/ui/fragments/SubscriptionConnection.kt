@@ -88,11 +88,11 @@ fun SubscriptionConnection(
                 .height(116.dp)
                 .fillMaxWidth()
                 .customCardShadow(
-                    borderColor = borderColor,
-                    backgroundColor =cardBackground,
-                    offsetX = 2.dp,
-                    offsetY = 1.dp,
-                    borderRadius = 8.dp
+                    outlineColor = borderColor,
+                    surfaceColor =cardBackground,
+                    offset = 2.dp,
+                    outlineWidth = 1.dp,
+                    radius = 8.dp
                 ),
             contentAlignment = Alignment.TopStart
         ) {

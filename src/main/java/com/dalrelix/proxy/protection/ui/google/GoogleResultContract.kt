@@ -18,8 +18,8 @@ class GoogleResultContract : ActivityResultContract<Int, Task<GoogleSignInAccoun
      * Signs out first so the account chooser is shown every time instead of silently reusing the
      * last account.
      */
-    override fun createIntent(context: Context, input: Int): Intent = context
-        .getGoogleSignInClient()
+    override fun createIntent(context: Context, input: Int): Intent =
+        getGoogleSignInClient(context)
         .apply { signOut() }
         .signInIntent
         .putExtra("input", input)

@@ -34,7 +34,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.dalrelix.proxy.protection.R
-import com.dalrelix.proxy.protection.ui.utils.getNonScaledSp
+import com.dalrelix.proxy.protection.ui.utils.nonScaledSp
 import com.dalrelix.proxy.protection.ui.utils.manualHelpText
 import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 
@@ -42,7 +42,7 @@ import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 fun EmptyLocationInfo(model: MainViewModel, onChangeStep: (Int) -> Unit) {
     // With no manual protocol chosen yet, "openvpn" is used, so the manual link is always built
     // from some protocol name.
-    val manualProtocol = model.manualProtocol.collectAsState().value ?: "openvpn"
+    val manualProtocol = model.getManualProtocol().collectAsState().value ?: "openvpn"
     val uriHandler = LocalUriHandler.current
     val manualLink = getManualLink(manualProtocol)
     // The flag is remembered across recompositions, so a tap set in the click callback survives
@@ -92,7 +92,7 @@ fun EmptyLocationInfo(model: MainViewModel, onChangeStep: (Int) -> Unit) {
                         Text(
                             modifier = Modifier.fillMaxWidth(),
                             text = stringResource(R.string.location),
-                            fontSize = MaterialTheme.typography.bodyLarge.fontSize.getNonScaledSp(),
+                            fontSize = MaterialTheme.typography.bodyLarge.fontSize.nonScaledSp,
                             textAlign = TextAlign.Left,
                             color = MaterialTheme.colorScheme.onSurface,
                             style = MaterialTheme.typography.bodyLarge
@@ -111,7 +111,7 @@ fun EmptyLocationInfo(model: MainViewModel, onChangeStep: (Int) -> Unit) {
                             .width(72.dp)
                             .height(24.dp),
                         text = stringResource(R.string.buttonSelect),
-                        fontSize = MaterialTheme.typography.bodyLarge.fontSize.getNonScaledSp(),
+                        fontSize = MaterialTheme.typography.bodyLarge.fontSize.nonScaledSp,
                         textAlign = TextAlign.Right,
                         color = MaterialTheme.colorScheme.onSurface,
                         style = MaterialTheme.typography.bodyLarge
@@ -148,7 +148,7 @@ fun EmptyLocationInfo(model: MainViewModel, onChangeStep: (Int) -> Unit) {
                     .fillMaxWidth()
                     .height(56.dp),
                 text = stringResource(R.string.selectLocatiion),
-                fontSize = MaterialTheme.typography.bodyLarge.fontSize.getNonScaledSp(),
+                fontSize = MaterialTheme.typography.bodyLarge.fontSize.nonScaledSp,
                 textAlign = TextAlign.Center,
                 color = MaterialTheme.colorScheme.outline,
                 style = MaterialTheme.typography.bodyLarge
@@ -168,7 +168,7 @@ fun EmptyLocationInfo(model: MainViewModel, onChangeStep: (Int) -> Unit) {
                 .height(148.dp),
             style = MaterialTheme.typography.bodyLarge.copy(
                 color = MaterialTheme.colorScheme.onSurface,
-                fontSize = MaterialTheme.typography.bodyLarge.fontSize.getNonScaledSp(),
+                fontSize = MaterialTheme.typography.bodyLarge.fontSize.nonScaledSp,
                 textAlign = TextAlign.Left
             ),
             onClick = {

@@ -43,7 +43,7 @@ fun HttpInfo(model: MainViewModel, location: String) {
 
     // Collecting as state recomposes this card whenever the subscription changes, so the host,
     // user and password below are re-derived from each new value.
-    val text = model.currentSubscription.collectAsState()
+    val text = model.getCurrentSubscription().collectAsState()
 
     // Only the host depends on location and the "http" scheme; the user and password come from the
     // subscription alone.

@@ -43,7 +43,7 @@ import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 fun Ikev2Info(model: MainViewModel, location: String) {
     // Collecting as state makes the URL, user and password below recompute whenever the
     // subscription changes.
-    val subscriptionsResponse by model.currentSubscription.collectAsState()
+    val subscriptionsResponse by model.getCurrentSubscription().collectAsState()
     // The "ikev2" key picks this protocol's endpoint for the given location. The result may be
     // null, and that case is handled where it is shown.
     val connectionUrl = getConnectionUrl(subscriptionsResponse, location, "ikev2")

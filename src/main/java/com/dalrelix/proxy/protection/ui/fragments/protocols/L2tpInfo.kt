@@ -44,7 +44,7 @@ fun L2tpInfo(model: MainViewModel, location: String) {
     // Reading the collected state here means this composable recomposes whenever the subscription
     // changes. The address, user, password and key below are then derived again from the new
     // value, so they never lag behind it.
-    val currentSubscription = model.currentSubscription.collectAsState()
+    val currentSubscription = model.getCurrentSubscription().collectAsState()
 
     // The protocol is passed as a literal here, while the key lookup below takes only the
     // subscription and the location.

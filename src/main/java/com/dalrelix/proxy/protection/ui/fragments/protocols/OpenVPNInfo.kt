@@ -47,7 +47,7 @@ import kotlinx.coroutines.launch
 fun OpenVPNInfo(model: MainViewModel, location: String) {
     // Reading the subscription as state makes the URL, user and password below recompute whenever
     // the view model publishes a new subscription.
-    val subscription by model.currentSubscription.collectAsState()
+    val subscription by model.getCurrentSubscription().collectAsState()
     // May be null, and each use guards it: the row shows an empty value and the download icon does
     // nothing.
     val connectionUrl = getConnectionUrl(subscription, location, "openvpn")

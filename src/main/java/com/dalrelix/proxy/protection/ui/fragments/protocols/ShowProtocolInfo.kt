@@ -40,7 +40,7 @@ import coil.compose.AsyncImage
 import com.dalrelix.proxy.protection.R
 import com.dalrelix.proxy.protection.ui.utils.flagImageBuilder
 import com.dalrelix.proxy.protection.ui.utils.getManualLocation
-import com.dalrelix.proxy.protection.ui.utils.getNonScaledSp
+import com.dalrelix.proxy.protection.ui.utils.nonScaledSp
 import com.dalrelix.proxy.protection.ui.utils.manualHelpText
 import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 
@@ -52,8 +52,8 @@ fun ShowProtocolInfo(
 ) {
     // A null protocol falls back to "openvpn", so the details section and the help link both have
     // a protocol to show on first display.
-    val protocol = model.manualProtocol.collectAsState().value ?: "openvpn"
-    val subscription = model.currentSubscription.collectAsState().value
+    val protocol = model.getManualProtocol().collectAsState().value ?: "openvpn"
+    val subscription = model.getCurrentSubscription().collectAsState().value
     val packageVPN = subscription.packageVPN
     // Without a subscription package the gateway list is empty, so the location lookup has nothing
     // to match and mLocation may be null; the flag, country and city below then fall back to empty
@@ -135,7 +135,7 @@ fun ShowProtocolInfo(
                                 .fillMaxWidth(),
                             color = MaterialTheme.colorScheme.onSecondary,
                             fontSize = MaterialTheme.typography.titleSmall
-                                .fontSize.getNonScaledSp(),
+                                .fontSize.nonScaledSp,
                             textAlign = TextAlign.Left,
                             style = MaterialTheme.typography.titleSmall.copy(
                                 lineHeightStyle = LineHeightStyle(
@@ -151,7 +151,7 @@ fun ShowProtocolInfo(
                                 .fillMaxWidth(),
                             color = MaterialTheme.colorScheme.outlineVariant,
                             fontSize = MaterialTheme.typography.bodySmall
-                                .fontSize.getNonScaledSp(),
+                                .fontSize.nonScaledSp,
                             textAlign = TextAlign.Left,
                             style = MaterialTheme.typography.bodySmall.copy(
                                 lineHeightStyle = LineHeightStyle(
@@ -176,7 +176,7 @@ fun ShowProtocolInfo(
                             .height(24.dp),
                         color = MaterialTheme.colorScheme.onSurface,
                         fontSize = MaterialTheme.typography.bodyLarge
-                            .fontSize.getNonScaledSp(),
+                            .fontSize.nonScaledSp,
                         textAlign = TextAlign.Right,
                         style = MaterialTheme.typography.bodyLarge.copy(
                             lineHeightStyle = LineHeightStyle(
@@ -219,20 +219,20 @@ fun ShowProtocolInfo(
                 .fillMaxWidth()
                 .height(24.dp)
         )
-        // isClickable follows the flag, so for the one composition in which the link is opening,
-        // the help text is built in its non-clickable form.
+        // isUnderline follows the flag, so for the one composition in which the link is opening,
+        // the link is underlined.
         val manualText = manualHelpText(
-            text = stringResource(R.string.manualLink),
-            textColor = MaterialTheme.colorScheme.primary,
-            link = htmlText,
-            isClickable = uriOpenActivity.value
+            linkName = stringResource(R.string.manualLink),
+            colorLink = MaterialTheme.colorScheme.primary,
+            url = htmlText,
+            isUnderline = uriOpenActivity.value
         )
         ClickableText(
             text = manualText,
             style = MaterialTheme.typography.bodyLarge.copy(
                 color = MaterialTheme.colorScheme.onSurface,
                 fontSize = MaterialTheme.typography.bodyLarge
-                    .fontSize.getNonScaledSp(),
+                    .fontSize.nonScaledSp,
                 textAlign = TextAlign.Left
             ),
             modifier = Modifier

@@ -46,10 +46,10 @@ fun Socket5Info(
 ) {
     // Each new subscription value recomposes this function, so the host, user and password below
     // are worked out again from the latest resource.
-    val resource by model.currentSubscription.collectAsState()
-    // "socket5" is the protocol key passed to the URL helper. The result can be null, so every use
+    val resource by model.getCurrentSubscription().collectAsState()
+    // "socks5" is the protocol key passed to the URL helper. The result can be null, so every use
     // below falls back to an empty string.
-    val url = getConnectionUrl(resource, location, "socket5")
+    val url = getConnectionUrl(resource, location, "socks5")
     val login = getConnectionUser(resource)
     val password = getConnectionPassword(resource)
     val clipboardManager = LocalClipboardManager.current

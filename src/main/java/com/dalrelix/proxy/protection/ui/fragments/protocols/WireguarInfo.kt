@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
 fun WireguardInfo(model: MainViewModel, location: String) {
     // Starts as null until the subscription flow emits, so the first composition always renders
     // without a connection URL.
-    val subcriptionInfo by model.currentSubscription.collectAsState(null)
+    val subcriptionInfo by model.getCurrentSubscription().collectAsState(null)
     // Recomputed on every recomposition, so the label and the download action both follow the
     // latest subscription and location.
     val connectionUrl =
