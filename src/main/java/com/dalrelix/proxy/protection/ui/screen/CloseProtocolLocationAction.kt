@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns a lambda that closes both the protocol and location panels together.
  */
-private fun closeProtocolLocationAction(
+internal fun closeProtocolLocationAction(
     openProtocol: MutableState<Boolean>,
     openLocation: MutableState<Boolean>
 ) = {
-   setOpenProtocol(openProtocol, false)
-    setOpenLocation(openLocation, false)
+    openProtocol.value = false
+    openLocation.value = false
 }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.compose.ConstrainScope
  * end.linkTo(parent.end)
  * ```
  */
-private object FillBottomConstraint : (ConstrainScope) -> Unit {
+internal object FillBottomConstraint : (ConstrainScope) -> Unit {
     /**
      * Anchors the reference to the parent's bottom with no margin and centres it horizontally
      * between both edges.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns a lambda that rewinds the manual flow to step 0 and shows the manual data again.
  */
-private fun manualStepResetAction(manualStep: MutableIntState, showManualData: MutableState<Boolean>) = {
-    setManualStep(manualStep, 0)
-    setShowManualData(showManualData, true)
+internal fun manualStepResetAction(manualStep: MutableIntState, showManualData: MutableState<Boolean>) = {
+    manualStep.intValue = 0
+    showManualData.value = true
 }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class SetDisconnectedState(private val model: MainViewModel) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        model.connectionState = "DISCONNECTED"
+        model.setConnectionState("DISCONNECTED")
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Navigation runs inside scope.launch, so it happens on a later dispatch rather than during the
  * click handler itself.
  */
-private fun subscriptionBackNavigationAction(
+internal fun subscriptionBackNavigationAction(
     scope: CoroutineScope,
     navController: NavController
 ): () -> Unit = { ->

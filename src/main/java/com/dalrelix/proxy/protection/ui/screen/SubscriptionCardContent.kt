@@ -22,10 +22,10 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalrelix.proxy.protection.R
-import com.dalrelix.proxy.protection.ui.utils.getNonScaledSp
+import com.dalrelix.proxy.protection.ui.utils.nonScaledSp
 
 // fntSize is read when the card is composed, so later changes to the captured size are picked up
-private fun subscriptionCardContent(fntSize: () -> TextUnit): @Composable (ColumnScope.() -> Unit) = {
+internal fun subscriptionCardContent(fntSize: () -> TextUnit): @Composable (ColumnScope.() -> Unit) = {
     Column(
         modifier = Modifier.padding(16.dp),
         verticalArrangement = Arrangement.Top,
@@ -39,7 +39,7 @@ private fun subscriptionCardContent(fntSize: () -> TextUnit): @Composable (Colum
                 .fillMaxWidth()
                 .height(24.dp),
             color = MaterialTheme.colorScheme.onSurface,
-            fontSize = MaterialTheme.typography.titleMedium.fontSize.getNonScaledSp(),
+            fontSize = MaterialTheme.typography.titleMedium.fontSize.nonScaledSp,
             fontWeight = FontWeight.Bold,
             letterSpacing = 0.15.sp,
             textAlign = TextAlign.Left,

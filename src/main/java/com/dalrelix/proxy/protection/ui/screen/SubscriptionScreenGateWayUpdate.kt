@@ -10,21 +10,21 @@ import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 /**
  * A null gateway does nothing: neither the code state nor the view model is touched.
  */
-private suspend fun updateGateWaySubscription(
+internal suspend fun updateGateWaySubscription(
     gateWay: Gateways?,
     model: MainViewModel,
     subscription: State<SubscriptionsResponse>,
-    currentSubscription: State<ConnectionProperty>?,
-    gateWayCode: MutableState<String>
+    currentSubscription: State<ConnectionProperty?>?,
+    gateWayCode: MutableState<String?>
 ) {
     gateWay?.let {
         // The UI code state is set before the view model update is suspended on.
-        setGateWayCode(gateWayCode, it.code)
+        gateWayCode.value = it.code
         // A null currentSubscription or its null value counts as not connected.
         model.updateConnectionOfSubscription(
             it.code,
             subscription.value.id,
-            currentSubscription?.value?.isConnected() == true
+            currentSubscription?.value?.isConnected == true
         )
     }
 }

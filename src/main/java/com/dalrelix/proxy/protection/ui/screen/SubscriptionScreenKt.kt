@@ -6,7 +6,6 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.compose.BackHandler
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.rememberScrollState
@@ -21,37 +20,27 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetValue
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.TextStyle
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.intl.Locale
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -80,70 +69,69 @@ import kotlinx.coroutines.launch
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SubscriptionScreen(navController: NavController, model: MainViewModel){
-    val sub = model.currentSubscription.collectAsState().value
+    val sub = model.getCurrentSubscription().collectAsState()
     // Without an id there is no stored connection, and connection stays null; later checks treat
     // that as "no subscription id".
-    val connection = sub.id?.let {
+    val connection = sub.value.id?.let {
         model.getConnectionBySubscriptionId(it).collectAsState(initial = null)
     }
     val currentLocale = Locale.current
-    val activeConnection = model.activeConnection.collectAsState(initial = null)
-    val connectingSubscriptionId = model.connectingSubscriptionId.collectAsState()
+    val activeConnection = model.getActiveConnection().collectAsState(initial = null)
+    val activeConnectionId = rememberUpdatedState(activeConnection.value?.subscriptionId)
+    val connectingSubscriptionId = model.getConnectingSubscriptionId().collectAsState()
     val scope = rememberCoroutineScope()
-    var openLocationSheet by remember { mutableStateOf(false) }
-    var openProtocolSheet by remember { mutableStateOf(false) }
-    var needConnect by remember { mutableStateOf(false) }
-    var changeConection by remember { mutableStateOf(false) }
+    val openLocationSheet = remember { mutableStateOf(false) }
+    val openProtocolSheet = remember { mutableStateOf(false) }
+    val needConnect = remember { mutableStateOf(false) }
+    val changeConection = remember { mutableStateOf(false) }
     // True only when another subscription holds the active connection; a null active id means
     // nothing is connected, so no change dialog is needed.
     val existConection = (connection?.value?.subscriptionId != activeConnection.value?.subscriptionId
             && activeConnection.value?.subscriptionId != null)
-    var showManualLocation : Boolean by remember { mutableStateOf(false) }
-    val isVPNError = model.isConnectionError.collectAsState().value
-    val vpnErrorCode = model.vpnErrorCode.collectAsState().value
-    val vpnCurrentState = model.connectionState.collectAsState()
-    var connectInProgress by remember { mutableStateOf(false) }
+    val showManualLocation = remember { mutableStateOf(false) }
+    val isVPNError = model.isConnectionError().collectAsState()
+    val vpnErrorCode = model.getVpnErrorCode().collectAsState()
+    val vpnCurrentState = model.getConnectionState().collectAsState()
+    val connectInProgress = remember { mutableStateOf(false) }
     // Captured once on first composition; later changes to the connection's gateway code do not
     // update this value because remember has no key.
-    var currentGateway by remember { mutableStateOf(connection?.value?.gateWayCode) }
+    val currentGateway = remember { mutableStateOf(connection?.value?.gateWayCode) }
     val sheetState = rememberModalBottomSheetState(
         skipPartiallyExpanded = true
     )
-    val manualLocation = model.manualLocation.collectAsState(initial = null)
+    val manualLocation = model.getManualLocation().collectAsState(initial = null)
     val scopeAction = rememberCoroutineScope()
     val topbarMargin = pxToDp(96)
-    var manualStep : Int by remember { mutableIntStateOf( 0 ) }
+    val manualStep = remember { mutableIntStateOf( 0 ) }
     val context = LocalContext.current
 
     // With no protocol chosen, OpenVPN is assumed, which also selects the 516 dp manual sheet
     // height.
-    val manualProtocol = model.manualProtocol.collectAsState().value?:"openvpn"
+    val manualProtocol = model.getManualProtocol().collectAsState().value?:"openvpn"
 
-    val vpnEnabled = model.vpnEnabled.collectAsState().value
-    var vpnIntent by remember { mutableStateOf(VpnService.prepare(context)) }
-    val connectingId by model.connectingSubscriptionId.collectAsState()
+    val vpnEnabled = model.getVpnEnabled().collectAsState()
+    val vpnIntent = remember { mutableStateOf(VpnService.prepare(context)) }
     val vpnRequestContract = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()){
         if (it.resultCode == RESULT_OK) {
             model.setVpnEnable(true)
             // Clearing vpnIntent marks permission as granted, so the next needConnect pass skips
             // the dialog and goes straight to connecting.
-            vpnIntent = null
+            vpnIntent.value = null
             // Setting needConnect here re-enters the connect branch with permission now held,
             // resuming the attempt the user started.
-            needConnect = true
+            needConnect.value = true
         }
         else {
             // On refusal the attempt is abandoned and the error is shown through the same state
             // the tunnel uses for failures.
-            needConnect = false
+            needConnect.value = false
             scope.launch {
                 model.apply {
-                    setLocalVPNState(VPN_STATE.DETECTION)
-                    setConnectionErrorVisibility(true)
+                    setConnectionError(2)
                     // The connecting subscription is made active so the error is shown against the
                     // subscription the user tried to connect.
-                    this.connectingSubscriptionId.value?.let {
-                        setActiveConnection(it)
+                    this.getConnectingSubscriptionId().value.let {
+                        localStore.storeNowConnectedID(it)
                     }
                 }
             }
@@ -155,9 +143,8 @@ fun SubscriptionScreen(navController: NavController, model: MainViewModel){
                         scope.launch {
                             delay(5000)
                             model.apply {
-                                setConnectionErrorVisibility(false)
-                                setLocalVPNState(VPN_STATE.DISCONNECTED)
-                                setConnectingSubscriptionId(null)
+                                clearConnectionError()
+                                connectingId.value = ""
                             }
                         }
                     }
@@ -171,346 +158,339 @@ fun SubscriptionScreen(navController: NavController, model: MainViewModel){
     // swiped-away sheet does not stay composed.
     LaunchedEffect(sheetState.currentValue) {
         if (sheetState.currentValue == SheetValue.Hidden) {
-            showManualLocation = false
-            openLocationSheet = false
-            openProtocolSheet = false
+            showManualLocation.value = false
+            openLocationSheet.value = false
+            openProtocolSheet.value = false
         }
     }
 
-    ConstraintLayout(
-        modifier = Modifier.fillMaxSize(),
-    ) {
-        val (topBar, centerCard, content) = createRefs()
+    ConstraintLayout(Modifier.fillMaxSize()) {
+        val (topBarRef, sheetContainerRef, bodyRef) = createRefs()
 
         Box(
-            Modifier
-                .constrainAs(topBar) {
-                    topBarConstraint(topbarMargin)
-                }
-                .height(64.dp)
-                .fillMaxWidth(),
+            modifier = with(this) {
+                Modifier
+                    .constrainAs(topBarRef) { TopBarMarginConstraints(topbarMargin)(this) }
+                    .height(64.dp)
+                    .fillMaxWidth()
+            },
             contentAlignment = Alignment.TopStart,
+        ) {
+
+            MainTopBar(
+                navController = navController,
+                model = model,
             )
-        {
-            MainTopBar(navController = navController, model = model)
         }
 
+        // Declared before the body Column, so it is drawn underneath it. It acts as a rounded
+        // background panel covering 80% of the height.
         Surface(
-            modifier = Modifier
-                .constrainAs(centerCard) {
+            modifier = with(this) {
+                Modifier
+                    .constrainAs(sheetContainerRef) {
+                        FillBottomConstraint(this)
+                    }
+                    .fillMaxWidth()
+                    .fillMaxHeight(0.8f)
+            },
+            shape = RoundedCornerShape(10.dp, 10.dp, 0.dp, 0.dp),
+            content = {},
+        )
 
-                }
-                .fillMaxWidth()
-                .fillMaxHeight(0.8f),
-            shape = RoundedCornerShape(10.dp, 10.dp, 0.dp, 0.dp)
-        ){
-            Spacer(modifier = Modifier.fillMaxSize())
-        }
-            Column(
-                modifier = Modifier
-                    .constrainAs(content) {
-                        topBarConstraintMargin(topBar, topbarMargin)
+
+        // The body takes 92% of the height below the top bar and scrolls vertically, so the manual
+        // card stays reachable on short screens.
+        Column(
+            modifier = with(this) {
+                Modifier
+                    .constrainAs(bodyRef) {
+                        TopBarRelativeConstraints(
+                            topBarRef, topbarMargin
+                        )(this)
                     }
                     .fillMaxWidth()
                     .fillMaxHeight(0.92f)
-                    .padding(horizontal = 24.dp)
-                    .verticalScroll(rememberScrollState()),
-                verticalArrangement = Arrangement.Top,
-                horizontalAlignment = Alignment.Start
+            }
+                .padding(24.dp, 0.dp, 24.dp, 0.dp)
+                .verticalScroll(rememberScrollState()),
+        ) {
+
+            Box(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(160.dp)
+                    .customCardShadow(
+                        outlineColor = MaterialTheme.colorScheme.onBackground,
+                        surfaceColor = MaterialTheme.colorScheme.surface,
+                        offset = 2.dp,
+                        outlineWidth = 1.dp,
+                        radius = 8.dp,
+                    ),
+                contentAlignment = Alignment.TopStart,
             ) {
-                    Box(
-                        Modifier
-                            .fillMaxWidth()
-                            .height(160.dp)
-                            .customCardShadow(
-                                MaterialTheme.colorScheme.onBackground,
-                                MaterialTheme.colorScheme.surface,
-                                2.dp,
-                                1.dp,
-                                8.dp
-                            ),
-                        contentAlignment = Alignment.TopStart
-                        ){
-                        CardContent(sub, model,false){}
-                    }
 
-                    SubscriptionState(sub)
-                    // Connection controls are disabled while the subscription status is null,
-                    // "processing" or "activating".
-                    SubscriptionConnection(sub, model = model, isDisabledConnection(sub.status)) { openLocationSheet=true }
-                    Spacer(Modifier
-                        .fillMaxWidth()
-                        .height(24.dp))
-                    // Code 0 means no error even when the error flag is set; code 1 is a general
-                    // connection error and any other code is a VPN-specific error.
-                    if (isVPNError && vpnErrorCode != 0){
-                        val errorMessage = if (vpnErrorCode == 1) {
-                            stringResource(R.string.connectionError)
-                        }
-                        else {
-                            stringResource(R.string.vpnConnectionError)
-                        }
-                        Row (
-                            Modifier
-                                .fillMaxWidth()
-                                .height(20.dp),
-                            horizontalArrangement = Arrangement.Center,
-                            verticalAlignment = Alignment.Top
-                        ){
-                            Text(
-                                text = errorMessage,
-                                color = MaterialTheme.colorScheme.error,
-                                textAlign = TextAlign.Center,
-                                style = MaterialTheme.typography.labelLarge)
-                        }
-                        Spacer(Modifier
-                            .fillMaxWidth()
-                            .height(8.dp))
-                    }
-                    // Pressing connect opens the location sheet first; connecting itself runs only
-                    // after needConnect is set.
-                    ConnectButton(model = model,  subId = sub.id){
-                        openLocationSheet = true
-                        connectInProgress = true
-                    }
-                    Spacer(Modifier
-                        .fillMaxWidth()
-                        .height(24.dp))
-                    OrDevider()
-                    Spacer(Modifier
-                        .fillMaxWidth()
-                        .height(24.dp))
-
-                    // Tapping the card starts the manual setup flow at step 1, which opens its
-                    // sheet at 95% height.
-                    Card(modifier = Modifier
-                        .fillMaxWidth()
-                        .height(128.dp)
-                        .clickable {
-                            manualStep = 1
-                            showManualLocation = true
-                        },
-                            shape = RoundedCornerShape(8.dp),
-                        border = BorderStroke(1.dp, MaterialTheme.colorScheme.onBackground)
-                        ) {
-                            Box (
-                                Modifier
-                                    .fillMaxSize()
-                                    .background(MaterialTheme.colorScheme.background),
-                                contentAlignment = Alignment.CenterStart
-                                ){
-                                Row(
-                                    Modifier
-                                        .fillMaxWidth()
-                                        .padding(8.dp),
-                                    verticalAlignment = Alignment.Top,
-                                    horizontalArrangement = Arrangement.Start
-                                ){
-                                    Icon(
-                                        painterResource(R.drawable.server_24px),
-                                        "",
-                                        tint = MaterialTheme.colorScheme.primary,
-                                        modifier = Modifier.size(32.dp)
-                                    )
-                                    Spacer(modifier = Modifier
-                                        .fillMaxHeight()
-                                        .width(24.dp)
-                                        .padding(horizontal = 8.dp))
-                                    Column(
-                                        Modifier
-                                            .fillMaxSize(),
-                                        verticalArrangement = Arrangement.Top,
-                                        horizontalAlignment = Alignment.Start
-                                    ){
-                                        Text(
-                                            text = stringResource(R.string.connectOwnServer),
-                                            color = MaterialTheme.colorScheme.onSurface,
-                                            textAlign = TextAlign.Start,
-                                            style = TextStyle(
-                                                fontSize = fontStyle16,
-                                                fontWeight = FontWeight.Bold,
-                                            )
-                                        )
-                                        Spacer(Modifier
-                                            .fillMaxHeight()
-                                            .height(24.dp))
-                                        Text(
-                                            text = stringResource(R.string.connectOwnServerMessage),
-                                            color = MaterialTheme.colorScheme.onSurface,
-                                            textAlign = TextAlign.Start,
-                                            style = MaterialTheme.typography.labelMedium
-                                        )
-                                        // The button has an empty onClick; the manual flow opens
-                                        // from the card's own click handler.
-                                        TextButton(
-                                            { },
-                                            colors = ButtonDefaults.buttonColors(
-                                                containerColor = Color.Transparent,
-                                                contentColor = MaterialTheme.colorScheme.secondary,
-                                                disabledContainerColor = Color.Transparent,
-                                                disabledContentColor = Color.Transparent
-                                            )
-                                        ) {
-                                            Text(
-                                                text = stringResource(R.string.setupManual),
-                                                color = MaterialTheme.colorScheme.secondary,
-                                                textAlign = TextAlign.Start,
-                                                style =
-                                                    MaterialTheme.typography.labelLarge
-                                            )
-                                        }
-                                    }
-
-                                }
-                            }
-                        }
+                CardContent(
+                    subscription = sub.value,
+                    model = model,
+                    showNextShevron = false,
+                    onSelect = NoOpIntHandler,
+                )
             }
 
-                // Back always pops this screen, even while a sheet is open.
-                BackHandler(enabled = true, onBack = {
-                    scope.launch {
-                        navController.popBackStack()
-                    }
-                })
 
-                // Location and protocol lists share one sheet; hideLocations switches its content
-                // to the protocol list.
-                if (openLocationSheet || openProtocolSheet) {
+            SubscriptionState(
+                sub.value
+            )
 
-                    val sheetFraction = if (openProtocolSheet) 0.5f else {
-                        // Short gateway lists (fewer than 8) take 80% of the height and longer
-                        // ones 95%. The !! throws if the subscription has no package or gateway
-                        // list while the location sheet is open.
-                        if (sub.packageVPN?.gateways?.size!! < 8){
-                            0.8f
-                        }
-                        else {
-                            0.95f
-                        }
-                    }
 
-                    ModalBottomSheet(
-                        onDismissRequest = {openProtocolSheet = false; openLocationSheet = false},
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .fillMaxHeight(
-                                fraction = sheetFraction
-                            ),
-                        sheetState = sheetState,
-                        shape = RoundedCornerShape(10.dp, 10.dp, 0.dp, 0.dp),
-                        containerColor = MaterialTheme.colorScheme.background,
-                        windowInsets = WindowInsets(0, 0, 0, 0)
-                    ) {
-                        SheetContent(model = model, sub = sub, hideLocations = openProtocolSheet)
-                    }
+            SubscriptionConnection(
+                subscription = sub.value,
+                model = model,
+                disabled = isDisabledConnection(sub.value.status),
+                onSelectLocation = OpenLocationOn(openLocationSheet)
+            )
+
+            Spacer(
+                Modifier
+                    .fillMaxWidth()
+                    .height(24.dp)
+            )
+
+            // An error row appears only when the error flag is set and the code is non-zero. Code
+            // 1 shows connectionError, and any other non-zero code shows vpnConnectionError.
+            if (isVPNError.value && vpnErrorCode.value != 0) {
+                val text = if (vpnErrorCode.value == 1) stringResource(R.string.connectionError)
+                else stringResource(R.string.vpnConnectionError)
+
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(20.dp),
+                    horizontalArrangement = Arrangement.Center,
+                    verticalAlignment = Alignment.Top
+                ) {
+
+                    Text(
+                        text = text,
+                        color = MaterialTheme.colorScheme.error,
+                        textAlign = TextAlign.Center,
+                        style = MaterialTheme.typography.labelLarge,
+                    )
                 }
 
-                if (showManualLocation){
-                    // Step 1 ignores this value and uses 95% of the screen height. Step 2 depends
-                    // on whether a location is chosen and on the protocol: WireGuard 448 dp, L2TP
-                    // 572 dp, others 516 dp. Any other step uses 348 dp.
-                    val height = when(manualStep){
-                        1 -> 764.dp
-                        2 -> {
-                            if (manualLocation.value == null){
-                                516.dp
-                            }
-                            else {
-                                when(manualProtocol){
-                                    "wireguard" -> 448.dp
-                                    "l2tp" -> 572.dp
-                                    else -> { 516.dp }
-                                }
-                            }
+                Spacer(
+                    Modifier
+                        .fillMaxWidth()
+                        .height(8.dp))
+            }
 
-                        }
-                        else -> 348.dp
-                    }
-                    ModalBottomSheet(
-                        onDismissRequest = {
-                            showManualLocation = false
-                        },
-                        modifier = if (manualStep == 1) Modifier
-                            .fillMaxWidth()
-                            .fillMaxHeight(0.95f)
-                        else Modifier
-                            .fillMaxWidth()
-                            .height(height),
-                        sheetState = sheetState,
-                        shape = RoundedCornerShape(10.dp, 10.dp, 0.dp, 0.dp),
-                        containerColor = MaterialTheme.colorScheme.background,
-                        windowInsets = WindowInsets(0, 0, 0, 0)
-                        ) {
-                        ManualSetupFlow(model = model, step = manualStep)
-                    }
+            ConnectButton(
+                viewModel = model,
+                subscriptionId = sub.value.id,
+                connectClick = openLocationConnectAction(
+                    openLocation = openLocationSheet,
+                    startConnect = connectInProgress
+                )
+            )
+
+            Spacer(
+                Modifier
+                    .fillMaxWidth()
+                    .height(24.dp)
+            )
+
+            OrDevider()
+
+            Spacer(
+                Modifier
+                    .fillMaxWidth()
+                    .height(24.dp)
+            )
+
+            Card(
+                modifier = Modifier.fillMaxWidth().height(128.dp)
+                    .clickable(
+                        onClick = manualStepResetAction(
+                            manualStep = manualStep,
+                            showManualData = showManualLocation
+                        )),
+                shape = RoundedCornerShape(8.dp),
+                border = BorderStroke(1.dp, MaterialTheme.colorScheme.onBackground),
+                content = subscriptionCardContent { fontStyle16 }
+            )
+        }
+
+        // Always enabled, so this screen handles every back press itself instead of the default
+        // pop.
+        BackHandler(enabled = true, onBack = subscriptionBackNavigationAction(
+            scope = scope,
+            navController = navController
+        ))
+
+
+        // Only one sheet is composed here. The protocol sheet takes precedence when both flags are
+        // set.
+        if (openProtocolSheet.value || openLocationSheet.value) {
+            // Height fraction: the protocol sheet uses 0.5. The location sheet uses 0.8 for fewer
+            // than 8 gateways and 0.95 otherwise. For example, 5 gateways gives 0.8 and 8 gateways
+            // gives 0.95.
+            val ratio = if (openProtocolSheet.value) 0.5f else if (
+                sub.value.packageVPN?.gateways?.size!! < 8
+            ) 0.8f else 0.95f
+            
+            ModalBottomSheet(
+                onDismissRequest = closeProtocolLocationAction(
+                    openProtocol = openProtocolSheet,
+                    openLocation = openLocationSheet
+                ),
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .fillMaxHeight(ratio),
+                sheetState = sheetState,
+                dragHandle = null,
+                shape = RoundedCornerShape(10.dp, 10.dp, 0.dp, 0.dp),
+                containerColor = MaterialTheme.colorScheme.background,
+                windowInsets = WindowInsets(0, 0, 0, 0),
+                content = { SheetContent(
+                    model = model,
+                    subscription = sub,
+                    openLocation = openLocationSheet,
+                    currentSubscription = connection,
+                    activeConnectionId = activeConnectionId,
+                    gateWayCode = currentGateway,
+                    openProtocol = openProtocolSheet,
+                    startConnect = connectInProgress,
+                    needConnect = needConnect,
+                    sheetScope = scopeAction,
+                    sheetState = sheetState
+                ) },
+            )
+        }
+
+        if (showManualLocation.value) {
+            // Step 2 height depends on the chosen location and protocol. With no manual location
+            // it is 516dp. With a location, wireguard is 448dp, l2tp is 572dp and any other
+            // protocol is 516dp. Steps other than 1 and 2 use 348dp.
+            val sheetHeight = when (manualStep.intValue) {
+                1 -> 764.dp
+                2 -> if (manualLocation.value == null) 516.dp else when (manualProtocol) {
+                    "wireguard" -> 448.dp
+                    "l2tp" -> 572.dp
+                    else -> 516.dp
                 }
 
-                if (needConnect) {
-                    var vpnState = vpnEnabled
-                    // VpnService.prepare returns a non-null intent while the user has not yet
-                    // granted VPN permission; the system dialog is launched instead of connecting,
-                    // and vpnState is forced false so nothing below starts a tunnel in the same
-                    // pass.
-                    if (vpnIntent != null) {
-                        // needConnect is cleared before launching so the next recomposition does
-                        // not launch the permission dialog a second time; the result callback sets
-                        // it again on approval.
-                        needConnect = false
-                        model.setVpnEnable(false)
-                        vpnIntent?.let {
-                            vpnRequestContract.launch(
-                                it
-                            )
-                        }
-                        vpnState = false
-                    }
-                    // Switching from another subscription's tunnel asks for confirmation first;
-                    // dismissing clears needConnect and the other action clears changeConection.
-                    if (existConection) {
-                        ChangeConectionDialog({needConnect = false}, {changeConection = false})
-                    }
-                    // Reconnecting the subscription that is already connecting counts as a
-                    // confirmed change, so the start step below runs without waiting for the
-                    // tunnel to report DISCONNECTED.
-                    if (connection?.value?.subscriptionId == connectingSubscriptionId.value && vpnState) changeConection = true
-                    // A tunnel is started only with permission held and either a confirmed change
-                    // or nothing connected, so two tunnels are never started from this screen.
-                    if ((changeConection || vpnCurrentState.value == VPN_STATE.DISCONNECTED) && vpnState) {
-                        // Cleared before starting so later recompositions of this block do not
-                        // start the connection again.
-                        needConnect = false
+                else -> 348.dp
+            }
 
-                        val url = currentGateway?.let { it ->
-                            getConnectionUrl(sub, it, "openvpn")
-                        }
-                        val user = getConnectionUser(sub)
-                        val password = getConnectionPassword(sub)
-                        val location = currentGateway?.let { getConnectionCountry(sub, it) }
-                        // All four values must be non-empty; if any is missing the attempt ends
-                        // quietly, with needConnect already false.
-                        if (!url.isNullOrEmpty() && !user.isNullOrEmpty() && !password.isNullOrEmpty() && !location.isNullOrEmpty()){
-                            // startConnecting uses !!, so a connection whose value is still null
-                            // at this point throws.
-                            connection?.let { model.startConnecting(it.value!!.subscriptionId, true) }
-                            // Keyed on the state holder object, not its value, so this effect
-                            // starts once per composition of this branch rather than on every
-                            // state change.
-                            LaunchedEffect(vpnCurrentState) {
-                                context.launchConnection(
-                                    sub,
-                                    connectingId,
-                                    vpnCurrentState.value,
-                                    model,
-                                    scope,
-                                    url,
-                                    user,
-                                    password,
-                                    location
-                                )
-                            }
-                        }
+            ModalBottomSheet(
+                onDismissRequest = HideManualDataAction(showManualLocation),
+                modifier = if (manualStep.intValue == 1) {
+                    Modifier
+                        .fillMaxWidth()
+                        .fillMaxHeight(0.95f)
+                } else {
+                    Modifier.fillMaxWidth().height(sheetHeight)
+                },
+                sheetState = sheetState,
+                dragHandle = null,
+                shape = RoundedCornerShape(10.dp, 10.dp, 0.dp, 0.dp),
+                containerColor = MaterialTheme.colorScheme.background,
+                windowInsets = WindowInsets(0, 0, 0, 0),
+                content = { ManualDataSheet(
+                    model = model,
+                    manualStep = manualStep,
+                ) }
+            )
+        }
+
+        // Handles a pending connect request. needConnect is cleared before acting, so the same
+        // request is not handled again on the next recomposition.
+        if (needConnect.value) {
+            var needConnectEnable = vpnEnabled.value
+            val intent = vpnIntent.value
+
+            // When a VPN permission intent is pending, the request is dropped and VPN is marked
+            // disabled before the intent is launched. The local flag is also set to false, so no
+            // connection starts in this same pass.
+            if (intent != null) {
+                needConnect.value = false
+                needConnectEnable = false
+                model.setVpnEnable(false)
+                vpnRequestContract.launch(intent)
+            }
+
+            if (existConection) {
+                ChangeConectionDialog(
+                    onClose = NeedConnectOff(needConnect = needConnect),
+                    onOk = ChangeConnectOn(changeConnect = changeConection)
+                )
+            }
+
+            // Reconnecting to the subscription that is already active counts as a change of
+            // connection, so the connect step below is allowed to proceed.
+            if (connection?.value?.subscriptionId == activeConnectionId.value && needConnectEnable) changeConection.value = true
+
+            // Connecting starts only on an explicit change or from the DISCONNECTED state, and
+            // only while VPN is enabled.
+            if ((changeConection.value || vpnCurrentState.value == VPN_STATE.DISCONNECTED) && needConnectEnable) {
+                
+                // Cleared before the credentials are checked. If any value turns out to be
+                // missing, the request is dropped, not retried.
+                needConnect.value = false
+                // A URL and country are resolved only when a gateway code is set. The protocol
+                // passed here is always "openvpn".
+                val url = currentGateway.value?.let {
+                    getConnectionUrl(
+                        subscription = sub.value,
+                        gateway = it,
+                        protocol = "openvpn"
+                    )
+                }
+                val user = getConnectionUser(subscription = sub.value)
+                val password = getConnectionPassword(subscription = sub.value)
+                val country = currentGateway.value?.let {
+                    getConnectionCountry(
+                        subscription = sub.value,
+                        gateway = it
+                    )
+                }
+
+                
+                // All four values must be non-null and non-empty. If any one is missing, no
+                // connection attempt is made.
+                if (!url.isNullOrEmpty() && !user.isNullOrEmpty() && !password.isNullOrEmpty() && !country.isNullOrEmpty()) {
+
+                    // Set the currently connecting subscription
+                    connection?.let { it ->
+                        model.startConnecting(
+                            it.value!!.subscriptionId,
+                            true
+                        )
+                    }
+
+                    // Keyed on the State object rather than its value. The effect therefore starts
+                    // when this branch enters composition and does not restart on each state
+                    // change.
+                    LaunchedEffect(vpnCurrentState) {
+                        connectSubscription(
+                            connection,
+                            connectingSubscriptionId,
+                            vpnCurrentState,
+                            sub,
+                            scope,
+                            model,
+                            context,
+                            url,
+                            user,
+                            password,
+                            country,
+                            needConnect
+                        )
                     }
                 }
+            }
+        }
     }
 
 
