@@ -43,7 +43,7 @@ class MainActivity : ComponentActivity() {
             }
         }
         model = ViewModelProvider(this, factory)[MainViewModel::class.java]
-        getSystemService(ConnectivityManager::class.java).registerDefaultNetworkCallback(networkCallback)
+        getSystemService(ConnectivityManager::class.java)?.registerDefaultNetworkCallback(networkCallback)
         setContent {
             FirstVPNTheme {
                 BaseScreen(model, NavRoutes.Splash.route)
@@ -52,7 +52,7 @@ class MainActivity : ComponentActivity() {
     }
 
     override fun onDestroy() {
-        getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(networkCallback)
+        getSystemService(ConnectivityManager::class.java)?.unregisterNetworkCallback(networkCallback)
         super.onDestroy()
     }
 
