@@ -1,0 +1,117 @@
+package com.dalrelix.proxy.protection
+
+import android.app.Application
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.room.Room
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import apiserver.ApiServer
+import com.dalrelix.proxy.protection.db.base.FirstVpnDataBase
+import com.dalrelix.proxy.protection.repository.local.LocalRepository
+import com.dalrelix.proxy.protection.viewmodel.MainViewModel
+import com.google.gson.JsonParser
+import de.blinkt.openvpn.core.OpenVPNThread
+import java.net.BindException
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+
+/** The API server stand-in on the app's base_url, started once for the whole run. */
+object TestServer {
+    fun ensureStarted() {
+        try {
+            ApiServer.start()
+        } catch (e: BindException) {
+            // Already serving from an earlier test.
+        }
+    }
+
+    /** A token of the account, taken straight from the server. */
+    fun token(email: String, password: String, pin: String? = null): String {
+        val first = post("""{"type":"password","email":"$email","password":"$password"}""")
+        if (pin == null) return first.get("token").asString
+        return post("""{"type":"two_factor","token":"${first.get("2fa_token").asString}","pin":"$pin"}""").get("token").asString
+    }
+
+    private fun post(body: String) = (URL("http://localhost:8321/api/auth/token").openConnection() as HttpURLConnection).run {
+        requestMethod = "POST"
+        doOutput = true
+        setRequestProperty("Content-Type", "application/json")
+        outputStream.use { it.write(body.toByteArray()) }
+        JsonParser.parseString(inputStream.bufferedReader().readText()).asJsonObject
+    }
+}
+
+/** Tests that drive MainActivity, as the user does, against the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule
+    val compose: ComposeTestRule = createEmptyComposeRule()
+
+    protected val app: Application get() = ApplicationProvider.getApplicationContext()
+    protected val store: LocalRepository get() = LocalRepository.getInstance(app)
+    protected lateinit var scenario: ActivityScenario<MainActivity>
+
+    @Before
+    fun startServer() {
+        TestServer.ensureStarted()
+        OpenVPNThread.stop()
+    }
+
+    @After
+    fun closeActivity() {
+        if (::scenario.isInitialized) scenario.close()
+    }
+
+    protected fun text(id: Int, vararg args: Any): String = app.getString(id, *args)
+
+    /** Starts the app as a first launch, or as a returning user holding the token. */
+    protected fun launch(token: String? = null, lastSuccess: String = "") {
+        runBlocking {
+            store.storeFirstStart(token == null)
+            store.storeAuthToken(token ?: "")
+            store.lastSusccessConnection(lastSuccess)
+            store.storeNowConnectedID("")
+        }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** The app's view model, as the activity holds it. */
+    protected fun model(): MainViewModel {
+        lateinit var model: MainViewModel
+        scenario.onActivity { model = androidx.lifecycle.ViewModelProvider(it)[MainViewModel::class.java] }
+        return model
+    }
+
+    protected fun waitForText(text: String, timeout: Long = 15_000): SemanticsNodeInteraction {
+        compose.waitUntil(timeout) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+        }
+        return compose.onAllNodesWithText(text)[0]
+    }
+
+    protected fun waitUntil(timeout: Long = 15_000, condition: () -> Boolean) = compose.waitUntil(timeout) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    protected fun noText(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
+}
+
+/** A view model built as MainActivity builds it. */
+fun newModel(app: Application) = MainViewModel(
+    app, LocalRepository.getInstance(app),
+    Room.databaseBuilder(app, FirstVpnDataBase::class.java, MainActivity.DATABASE_NAME).build()
+)
