@@ -515,7 +515,7 @@ private fun getDurationTitle(response: SubscriptionsResponse): String {
             )
         }
     }
-    return result
+    return result.removeSuffix(", ")
 }
 
 @Composable

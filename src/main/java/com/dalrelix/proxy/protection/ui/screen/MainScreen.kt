@@ -64,8 +64,7 @@ fun MainScreen(
     val ctx = LocalContext.current
 
     // Holds an HTTP status code rather than a flag. HTTP_OK picks the list or the empty state by
-    // whether subscriptions is empty, and HTTP_UNAUTHORIZED shows the reload panel. Any other code
-    // leaves the rounded surface blank.
+    // whether subscriptions is empty, and any other code shows the reload panel.
     val error = model.loadSubscriptionsError
     val topBarMargin = pxToDp(96)
     val subscriptions = model.getSubscriptions().collectAsState()
@@ -113,8 +112,8 @@ fun MainScreen(
             }
         }
 
-        // Uses the same condition as the first branch of the when above, so this column appears
-        // only when there are subscriptions to list.
+        // The one case MainScreenLoadedContent leaves blank, so this column appears only when
+        // there are subscriptions to list.
         if (error == HttpURLConnection.HTTP_OK && subscriptions.value.isNotEmpty()) {
             Column(
                 verticalArrangement = Arrangement.Top,
@@ -122,9 +121,9 @@ fun MainScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .constrainAs(footerRef) {
-                        // Anchored to the top of the top bar with the same 96 px margin the bar
-                        // itself uses.
-                        top.linkTo(topRef.top, margin = topBarMargin)
+                        // Anchored below the top bar with the same 96 px margin the bar itself
+                        // uses, so the list never covers the bar's menu icon.
+                        top.linkTo(topRef.bottom, margin = topBarMargin)
                         width = Dimension.percent(1f)
                     }
                     .fillMaxHeight(0.92f)
