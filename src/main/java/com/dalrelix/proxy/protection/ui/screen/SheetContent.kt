@@ -35,7 +35,7 @@ internal fun ColumnScope.SheetContent(model: MainViewModel, subscription: State<
                 if (startConnect.value) needConnect.value = true
                 // Picking a gateway for the subscription that is already connected also sets
                 // needConnect, so the change takes effect.
-                if (currentSubscription?.value?.subscriptionId == activeConnectionId.value) {
+                if (subscription.value.id == activeConnectionId.value) {
                     needConnect.value = true
                 }
                 startConnect.value = false

@@ -461,10 +461,11 @@ fun SubscriptionScreen(navController: NavController, model: MainViewModel){
                 // connection attempt is made.
                 if (!url.isNullOrEmpty() && !user.isNullOrEmpty() && !password.isNullOrEmpty() && !country.isNullOrEmpty()) {
 
-                    // Set the currently connecting subscription
-                    connection?.let { it ->
+                    // Set the currently connecting subscription; until its stored connection is
+                    // read, connectSubscription sets it.
+                    connection?.value?.let { it ->
                         model.startConnecting(
-                            it.value!!.subscriptionId,
+                            it.subscriptionId,
                             true
                         )
                     }
