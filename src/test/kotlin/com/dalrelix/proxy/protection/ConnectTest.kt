@@ -52,7 +52,7 @@ class ConnectTest : AppTest() {
     }
 
     @Test
-    fun pickingALocationWithTheLocationButtonStoresItWithoutConnecting() {
+    fun theLocationButtonStoresEachPickWithoutConnecting() {
         launch(token = bob())
         click(text(R.string.buttonLocation))
         click("Canada")
@@ -61,6 +61,11 @@ class ConnectTest : AppTest() {
         assertTrue(noText(text(R.string.locations)))
         // Connecting would first ask for the VPN permission.
         scenario.onActivity { assertNull(shadowOf(it).peekNextStartedActivityForResult()) }
+
+        click(text(R.string.buttonLocation))
+        click("Sweden")
+        click(text(R.string.buttonSelect))
+        waitForText("Stockholm")
     }
 
     @Test
@@ -180,18 +185,18 @@ class ConnectTest : AppTest() {
             shadowOf(it).receiveResult(request.intent, result, null)
         }
     }
-}
 
-/**
- * The compose test rule runs the app's coroutines unconfined, so a job that finishes on an OkHttp
- * thread runs its completion (the splash's navigate) there, where on a device it runs on the main
- * thread. Lifecycle checks take those threads for the main one.
- */
-internal fun treatNetworkThreadsAsMain() {
-    val default = DefaultTaskExecutor()
-    ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
-        override fun executeOnDiskIO(runnable: Runnable) = default.executeOnDiskIO(runnable)
-        override fun postToMainThread(runnable: Runnable) = default.postToMainThread(runnable)
-        override fun isMainThread() = default.isMainThread() || Thread.currentThread().name.startsWith("OkHttp")
-    })
+    /**
+     * The compose test rule runs the app's coroutines unconfined, so a job that ends on an OkHttp
+     * thread runs its completion (the splash's navigate) there, where on a device it runs on the
+     * main thread. Lifecycle checks are told to take those threads for the main one.
+     */
+    private fun treatNetworkThreadsAsMain() {
+        val default = DefaultTaskExecutor()
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) = default.executeOnDiskIO(runnable)
+            override fun postToMainThread(runnable: Runnable) = default.postToMainThread(runnable)
+            override fun isMainThread() = default.isMainThread() || Thread.currentThread().name.startsWith("OkHttp")
+        })
+    }
 }

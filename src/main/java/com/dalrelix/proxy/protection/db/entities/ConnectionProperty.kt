@@ -4,11 +4,10 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 
 /**
- * Composite key: one row per subscription, gateway and protocol; inserting the same triple again
- * conflicts with the existing row.
+ * One row per subscription: storing another gateway for the subscription replaces its row.
  */
 @Entity(
-    primaryKeys = ["subscription_id", "gateWayCode", "protocol"],
+    primaryKeys = ["subscription_id"],
     tableName = "connection"
 )
 
