@@ -1,6 +1,14 @@
 package com.dalrelix.proxy.protection
 
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
+import android.view.Choreographer
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.platform.WindowRecomposerFactory
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -25,7 +33,6 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 
 /** The API server stand-in on the app's base_url, started once for the whole run. */
 object TestServer {
@@ -48,12 +55,19 @@ object TestServer {
         requestMethod = "POST"
         doOutput = true
         setRequestProperty("Content-Type", "application/json")
+        setRequestProperty("Connection", "close")
         outputStream.use { it.write(body.toByteArray()) }
         JsonParser.parseString(inputStream.bufferedReader().readText()).asJsonObject
     }
 }
 
-/** Tests that drive MainActivity, as the user does, against the stand-ins. */
+/**
+ * Tests that drive MainActivity, as the user does, against the stand-ins. The activity composes on
+ * a main-thread recomposer, as on a device: the test rule's own recomposer resumes the screens'
+ * coroutines on the network thread, where navigating throws. Each test gets a fresh UI dispatcher,
+ * since the shared one is left dead by the previous test's cleared looper.
+ */
+@OptIn(InternalComposeUiApi::class)
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     @get:Rule
@@ -63,15 +77,25 @@ abstract class AppTest {
     protected val store: LocalRepository get() = LocalRepository.getInstance(app)
     protected lateinit var scenario: ActivityScenario<MainActivity>
 
+    private var testFactory: WindowRecomposerFactory? = null
+
     @Before
     fun startServer() {
         TestServer.ensureStarted()
         OpenVPNThread.stop()
+        val ui = AndroidUiDispatcher::class.java
+            .getDeclaredConstructor(Choreographer::class.java, Handler::class.java)
+            .apply { isAccessible = true }
+            .newInstance(Choreographer.getInstance(), Handler(Looper.getMainLooper()))
+        testFactory = WindowRecomposerPolicy.getAndSetFactory {
+            it.createLifecycleAwareWindowRecomposer(ui + ui.frameClock)
+        }
     }
 
     @After
     fun closeActivity() {
         if (::scenario.isInitialized) scenario.close()
+        WindowRecomposerPolicy.setFactory(testFactory!!)
     }
 
     protected fun text(id: Int, vararg args: Any): String = app.getString(id, *args)

@@ -3,9 +3,6 @@ package com.dalrelix.proxy.protection
 import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.DefaultTaskExecutor
-import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -27,12 +24,6 @@ import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowVpnService
 
 class ConnectTest : AppTest() {
-    @Before
-    fun setUp() = treatNetworkThreadsAsMain()
-
-    @After
-    fun tearDown() = ArchTaskExecutor.getInstance().setDelegate(null)
-
     @Test
     fun pickALocationConnectSeeConnectedAndDisconnect() {
         launch(token = bob())
@@ -184,19 +175,5 @@ class ConnectTest : AppTest() {
             val request = shadowOf(it).nextStartedActivityForResult
             shadowOf(it).receiveResult(request.intent, result, null)
         }
-    }
-
-    /**
-     * The compose test rule runs the app's coroutines unconfined, so a job that ends on an OkHttp
-     * thread runs its completion (the splash's navigate) there, where on a device it runs on the
-     * main thread. Lifecycle checks are told to take those threads for the main one.
-     */
-    private fun treatNetworkThreadsAsMain() {
-        val default = DefaultTaskExecutor()
-        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
-            override fun executeOnDiskIO(runnable: Runnable) = default.executeOnDiskIO(runnable)
-            override fun postToMainThread(runnable: Runnable) = default.postToMainThread(runnable)
-            override fun isMainThread() = default.isMainThread() || Thread.currentThread().name.startsWith("OkHttp")
-        })
     }
 }

@@ -3,9 +3,6 @@ package com.dalrelix.proxy.protection
 import android.app.DownloadManager
 import android.content.ClipboardManager
 import android.content.Intent
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.DefaultTaskExecutor
-import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
@@ -31,12 +28,6 @@ import org.robolectric.annotation.GraphicsMode
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ManualDataTest : AppTest() {
-    @Before
-    fun setUp() = treatNetworkThreadsAsMain()
-
-    @After
-    fun tearDown() = ArchTaskExecutor.getInstance().setDelegate(null)
-
     @Test
     fun openVpnDataOfAPickedLocationWithItsConfigDownloaded() {
         launch(token = bob())
@@ -161,19 +152,5 @@ class ManualDataTest : AppTest() {
         node.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
         val box = layouts[0].getBoundingBox(layouts[0].layoutInput.text.length - link.length / 2)
         node.performTouchInput { click(box.center) }
-    }
-
-    /**
-     * The compose test rule runs the app's coroutines unconfined, so a job that ends on an OkHttp
-     * thread runs its completion (the splash's navigate) there, where on a device it runs on the
-     * main thread. Lifecycle checks are told to take those threads for the main one.
-     */
-    private fun treatNetworkThreadsAsMain() {
-        val default = DefaultTaskExecutor()
-        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
-            override fun executeOnDiskIO(runnable: Runnable) = default.executeOnDiskIO(runnable)
-            override fun postToMainThread(runnable: Runnable) = default.postToMainThread(runnable)
-            override fun isMainThread() = default.isMainThread() || Thread.currentThread().name.startsWith("OkHttp")
-        })
     }
 }

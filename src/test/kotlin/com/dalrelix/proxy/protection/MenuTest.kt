@@ -14,11 +14,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-// A phone's screen: on the default 470dp-high one the list's panel covers the top bar's icon.
-@Config(qualifiers = "w393dp-h851dp-xxhdpi")
-class MenuTest : OnDeviceRecomposerTest() {
+class MenuTest : AppTest() {
     private val alice by lazy { TestServer.token("alice@example.com", "alice-pass1") }
 
     /** The top bar's icon (menu, back or close): the screen's first clickable node. */

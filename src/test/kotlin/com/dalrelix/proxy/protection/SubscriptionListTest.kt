@@ -1,16 +1,8 @@
 package com.dalrelix.proxy.protection
 
-import android.os.Handler
-import android.os.Looper
-import android.view.Choreographer
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.InternalComposeUiApi
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import androidx.compose.ui.platform.WindowRecomposerFactory
-import androidx.compose.ui.platform.WindowRecomposerPolicy
-import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -39,33 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 
-/**
- * Composes on a main-thread recomposer, as the app runs on a device: the test recomposer resumes
- * the screens' coroutines on the network thread, where navigating throws. Each test gets a fresh
- * UI dispatcher, since the shared one is left dead by the previous test's cleared looper.
- */
-@OptIn(InternalComposeUiApi::class)
-abstract class OnDeviceRecomposerTest : AppTest() {
-    private var testFactory: WindowRecomposerFactory? = null
-
-    @Before
-    fun deviceRecomposer() {
-        val ui = AndroidUiDispatcher::class.java
-            .getDeclaredConstructor(Choreographer::class.java, Handler::class.java)
-            .apply { isAccessible = true }
-            .newInstance(Choreographer.getInstance(), Handler(Looper.getMainLooper()))
-        testFactory = WindowRecomposerPolicy.getAndSetFactory {
-            it.createLifecycleAwareWindowRecomposer(ui + ui.frameClock)
-        }
-    }
-
-    @After
-    fun testRecomposer() {
-        WindowRecomposerPolicy.setFactory(testFactory!!)
-    }
-}
-
-class SubscriptionListTest : OnDeviceRecomposerTest() {
+class SubscriptionListTest : AppTest() {
     private val alice get() = TestServer.token("alice@example.com", "alice-pass1")
 
     @Test

@@ -499,8 +499,12 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
         subscriptionId: String?,
         isConnected: Boolean
     ) {
-        // With no subscription id there is no key for the row, so nothing is written.
+        // With no subscription id there is no key for the row, so nothing is written. The
+        // subscription's earlier row goes first, so the one read back is this gateway's.
         if (subscriptionId != null) {
+            localDb.connectionDAO().getConnectionById(subscriptionId).first()?.let {
+                localDb.connectionDAO().delete(it)
+            }
             localDb.connectionDAO().insert(
                 ConnectionProperty(
                     subscriptionId,

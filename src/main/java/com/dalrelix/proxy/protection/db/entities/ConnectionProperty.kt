@@ -4,10 +4,11 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 
 /**
- * One row per subscription: storing another gateway for the subscription replaces its row.
+ * Composite key: one row per subscription, gateway and protocol; inserting the same triple again
+ * conflicts with the existing row.
  */
 @Entity(
-    primaryKeys = ["subscription_id"],
+    primaryKeys = ["subscription_id", "gateWayCode", "protocol"],
     tableName = "connection"
 )
 
