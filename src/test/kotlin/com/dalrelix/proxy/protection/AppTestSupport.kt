@@ -1,14 +1,18 @@
 package com.dalrelix.proxy.protection
 
 import android.app.Application
-import android.os.Handler
 import android.os.Looper
-import android.view.Choreographer
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.WindowRecomposerFactory
 import androidx.compose.ui.platform.WindowRecomposerPolicy
-import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.performClick
+import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -62,10 +66,10 @@ object TestServer {
 }
 
 /**
- * Tests that drive MainActivity, as the user does, against the stand-ins. The activity composes on
- * a main-thread recomposer, as on a device: the test rule's own recomposer resumes the screens'
- * coroutines on the network thread, where navigating throws. Each test gets a fresh UI dispatcher,
- * since the shared one is left dead by the previous test's cleared looper.
+ * Tests that drive MainActivity, as the user does, against the stand-ins. The activity composes
+ * with the window recomposer a device uses: the compose rule's own recomposer runs the screens'
+ * coroutines on a test dispatcher that resumes them on OkHttp's thread after a network call (where
+ * navigate throws) and keeps Room's withContext on the calling thread.
  */
 @OptIn(InternalComposeUiApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -77,25 +81,37 @@ abstract class AppTest {
     protected val store: LocalRepository get() = LocalRepository.getInstance(app)
     protected lateinit var scenario: ActivityScenario<MainActivity>
 
-    private var testFactory: WindowRecomposerFactory? = null
+    private lateinit var testFactory: WindowRecomposerFactory
 
     @Before
     fun startServer() {
         TestServer.ensureStarted()
         OpenVPNThread.stop()
-        val ui = AndroidUiDispatcher::class.java
-            .getDeclaredConstructor(Choreographer::class.java, Handler::class.java)
-            .apply { isAccessible = true }
-            .newInstance(Choreographer.getInstance(), Handler(Looper.getMainLooper()))
-        testFactory = WindowRecomposerPolicy.getAndSetFactory {
-            it.createLifecycleAwareWindowRecomposer(ui + ui.frameClock)
-        }
+        restartUiDispatcher()
+        testFactory = WindowRecomposerPolicy.getAndSetFactory(WindowRecomposerFactory.LifecycleAware)
     }
 
+    /** Closes the activity and lets its screens' last frames and posts run before the sandbox resets. */
     @After
     fun closeActivity() {
         if (::scenario.isInitialized) scenario.close()
-        WindowRecomposerPolicy.setFactory(testFactory!!)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        WindowRecomposerPolicy.setFactory(testFactory)
+    }
+
+    /**
+     * The main thread's AndroidUiDispatcher lives for the whole run, but the sandbox empties the
+     * main looper after each test: a post it dropped leaves the dispatcher marked as scheduled, so
+     * it never runs a task again. Clears the marks and posts again, so the tasks it holds run.
+     */
+    private fun restartUiDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+        synchronized(field("lock").get(dispatcher)!!) {
+            field("scheduledTrampolineDispatch").setBoolean(dispatcher, false)
+            field("scheduledFrameDispatch").setBoolean(dispatcher, false)
+        }
+        dispatcher.dispatch(EmptyCoroutineContext) {}
     }
 
     protected fun text(id: Int, vararg args: Any): String = app.getString(id, *args)
@@ -132,6 +148,25 @@ abstract class AppTest {
     }
 
     protected fun noText(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
+
+    /** A first launch, through the three slides to the login page. */
+    protected fun toLoginPage() {
+        launch()
+        repeat(3) {
+            waitForText(text(R.string.OnBoardingNext)).performClick()
+            compose.waitForIdle()
+        }
+        waitForText(text(R.string.userLoginHint))
+    }
+
+    /** Taps the top bar's back arrow: the one button without a text. */
+    protected fun topBarBack() {
+        compose.onNode(
+            SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+                and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)
+        ).performClick()
+        compose.waitForIdle()
+    }
 }
 
 /** A view model built as MainActivity builds it. */

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /** Issue 9: signing in with Google, the host answering the sign-in intent. */
-class GoogleSignInTest : DeviceRecomposerBase() {
+class GoogleSignInTest : AppTest() {
 
     /** Taps the Google button and answers the sign-in intent it starts. */
     private fun answerGoogle(resultCode: Int, answer: Intent?) {

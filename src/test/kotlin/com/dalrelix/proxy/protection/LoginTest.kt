@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Issue 7: signing in with email and password on the login page. */
 @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
-class LoginTest : DeviceRecomposerBase() {
+class LoginTest : AppTest() {
 
     private fun email() = compose.onNodeWithText(text(R.string.userLoginHint))
     private fun password() = compose.onNodeWithText(text(R.string.userPasswordHint))

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /** Issue 6: the splash's routing, the onboarding slides and the reference sheet. */
-class OnboardingTest : DeviceRecomposerBase() {
+class OnboardingTest : AppTest() {
 
     private fun next() {
         compose.onAllNodesWithText(text(R.string.OnBoardingNext))[0].performClick()

@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Issue 8: the two-factor screen that bob's sign-in opens. */
-class TwoFactorTest : DeviceRecomposerBase() {
+class TwoFactorTest : AppTest() {
 
     private fun pin() = compose.onNode(hasSetTextAction())
 
