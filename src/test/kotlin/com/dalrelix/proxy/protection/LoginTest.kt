@@ -79,6 +79,9 @@ class LoginTest : AppTest() {
         compose.onNodeWithText(text(R.string.loginErrorConfirm)).performClick()
         waitUntil { noText(text(R.string.errorUnauthorizedTitle)) }
         assertEquals(200, model().loginErrorCode)
+        // The button's handler then reopens the last slide.
+        waitUntil { noText(text(R.string.userLoginHint)) }
+        waitForText(text(R.string.OnBoardintTitle3))
     }
 
     @Test

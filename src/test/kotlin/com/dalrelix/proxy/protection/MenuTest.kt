@@ -84,6 +84,9 @@ class MenuTest : AppTest() {
         OpenVpnApi.startVpn(app, "remote de-fra-01.vpn.example.net 1194", "DE", "user", "password")
         waitUntil { runBlocking { store.nowConnectedId.first() } == "sub-1001" }
         openMenu()
+        // The menu reads the active connection from the database before its logout asks.
+        Thread.sleep(500)
+        compose.waitForIdle()
 
         click(text(R.string.menuLogout))
         waitForText(text(R.string.logoutTitle))
