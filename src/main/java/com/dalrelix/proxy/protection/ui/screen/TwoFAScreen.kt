@@ -79,26 +79,24 @@ fun TwoFAScreen(
     // settings
     val modalSheetState = rememberModalBottomSheetState(
         skipPartiallyExpanded = true,
-        confirmValueChange = { true }
+        confirmValueChange = AcceptAnyValue
     )
 
     // Not saved across configuration changes, so the info sheet closes on rotation.
-    var showRefModalSheet by remember { mutableStateOf(false) }
+    val showRefModalSheet = remember { mutableStateOf(false) }
     val coroutineScope = rememberCoroutineScope()
 
     // keyboard
 
     val keyboardController = LocalSoftwareKeyboardController.current
 
-    // hide the keyboard on any drag gesture
+    // hide the keyboard on a downward drag
     val gestureModifier = Modifier
         .fillMaxSize()
         .pointerInput(Unit) {
-            // Any drag, including one that starts outside the code field, hides the soft keyboard.
-            // Taps still reach the children because only drags are consumed here.
-            detectDragGestures { _, _ ->
-                keyboardController?.hide()
-            }
+            // A downward drag, including one that starts outside the code field, hides the soft
+            // keyboard. Taps still reach the children because only drags are consumed here.
+            detectDragGestures(onDrag = KeyboardDismissDrag(keyboardController))
         }
 
     // The illustration is pinned to the top and the code panel to the bottom at 80% height, so on
@@ -122,7 +120,7 @@ fun TwoFAScreen(
             AppTopBar(
                 position = 3,
                 navController = navController,
-                onRefence = { showRefModalSheet = !showRefModalSheet },
+                onRefence = OpenSheet(showRefModalSheet),
 
                 onBack = {
                     coroutineScope.launch { model.clearLoginError() }
@@ -173,10 +171,10 @@ fun TwoFAScreen(
             AnimatedVisibility(
                 visible = true,
                 enter = slideInVertically(
-                    initialOffsetY = { it }
+                    initialOffsetY = IdentityInt
                 ) + fadeIn(),
                 exit = slideOutVertically(
-                    targetOffsetY = { it }
+                    targetOffsetY = IdentityIntSecond
                 ) + fadeOut(),
                 modifier = Modifier
                     .fillMaxSize()
@@ -188,9 +186,9 @@ fun TwoFAScreen(
         //endregion
 
         //region BottomRefTwoFA
-        if (showRefModalSheet) {
+        if (showRefModalSheet.value) {
             ModalBottomSheet(
-                onDismissRequest = { showRefModalSheet = !showRefModalSheet },
+                onDismissRequest = CloseSheet(showRefModalSheet),
                 sheetState = modalSheetState,
                 modifier = Modifier
                     .fillMaxWidth()
