@@ -48,6 +48,10 @@ object TestServer {
         }
     }
 
+    fun alice() = token("alice@example.com", "alice-pass1")
+
+    fun bob() = token("bob@example.com", "bob-pass22", "123456")
+
     /** A token of the account, taken straight from the server. */
     fun token(email: String, password: String, pin: String? = null): String {
         val first = post("""{"type":"password","email":"$email","password":"$password"}""")
@@ -148,6 +152,11 @@ abstract class AppTest {
     }
 
     protected fun noText(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
+
+    protected fun systemBack() {
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+    }
 
     /** A first launch, through the three slides to the login page. */
     protected fun toLoginPage() {

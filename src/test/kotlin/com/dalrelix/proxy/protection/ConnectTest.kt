@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowVpnService
 class ConnectTest : AppTest() {
     @Test
     fun pickALocationConnectSeeConnectedAndDisconnect() {
-        launch(token = bob())
+        launch(token = TestServer.bob())
         waitForText(text(R.string.selectLocation))
         compose.onNode(hasText("6 months plan, renews on", substring = true)).assertExists()
 
@@ -44,7 +44,7 @@ class ConnectTest : AppTest() {
 
     @Test
     fun theLocationButtonStoresEachPickWithoutConnecting() {
-        launch(token = bob())
+        launch(token = TestServer.bob())
         click(text(R.string.buttonLocation))
         click("Canada")
         click(text(R.string.buttonSelect))
@@ -62,10 +62,10 @@ class ConnectTest : AppTest() {
     @Test
     fun anotherSubscriptionsTunnelIsKeptOnCloseAndSwitchedOnOk() {
         ShadowVpnService.setPrepareResult(null)
-        launch(token = alice(), lastSuccess = "sub-1001")
+        launch(token = TestServer.alice(), lastSuccess = "sub-1001")
         connectAt("Germany")
         waitForText(text(R.string.buttonDisconnect))
-        back()
+        systemBack()
         click(text(R.string.subscription_in_trial))
 
         connectAt("France")
@@ -84,7 +84,7 @@ class ConnectTest : AppTest() {
     @Test
     fun anEmptyConfigShowsTheConnectionError() {
         ShadowVpnService.setPrepareResult(null)
-        launch(token = alice(), lastSuccess = "sub-1001")
+        launch(token = TestServer.alice(), lastSuccess = "sub-1001")
         connectAt("Poland")
         waitForText(text(R.string.connectionError))
         assertEquals("DISCONNECTED", OpenVPNService.getStatus())
@@ -92,7 +92,7 @@ class ConnectTest : AppTest() {
 
     @Test
     fun aRefusedVpnPermissionShowsTheErrorThenClearsIt() {
-        launch(token = bob())
+        launch(token = TestServer.bob())
         connectAt("Sweden")
         answerVpnPermission(Activity.RESULT_CANCELED)
         waitForText(text(R.string.vpnConnectionError))
@@ -104,7 +104,7 @@ class ConnectTest : AppTest() {
     @Test
     fun anEngineThatKeepsReconnectingIsStoppedOnTheFourthReportWithTheVpnError() {
         ShadowVpnService.setPrepareResult(null)
-        launch(token = bob())
+        launch(token = TestServer.bob())
         connectAt("Sweden")
         waitForText(text(R.string.buttonDisconnect))
         val engine = LocalBroadcastManager.getInstance(app)
@@ -121,7 +121,7 @@ class ConnectTest : AppTest() {
     @Test
     fun losingTheNetworkWhileConnectedStopsTheTunnelAndShowsTheError() {
         ShadowVpnService.setPrepareResult(null)
-        launch(token = bob())
+        launch(token = TestServer.bob())
         connectAt("Sweden")
         waitForText(text(R.string.buttonDisconnect))
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
@@ -133,7 +133,7 @@ class ConnectTest : AppTest() {
     @Test
     fun reopeningTheAppWhileTheTunnelIsUpShowsItConnected() {
         ShadowVpnService.setPrepareResult(null)
-        launch(token = bob())
+        launch(token = TestServer.bob())
         connectAt("Sweden")
         waitForText(text(R.string.buttonDisconnect))
         scenario.close()
@@ -144,21 +144,16 @@ class ConnectTest : AppTest() {
     @Test
     fun backReturnsToTheListWhichMarksTheConnectedSubscription() {
         ShadowVpnService.setPrepareResult(null)
-        launch(token = bob())
+        launch(token = TestServer.bob())
         connectAt("Sweden")
         waitForText(text(R.string.buttonDisconnect))
-        back()
+        systemBack()
         waitForText(text(R.string.mainTopBarTitle))
         waitForText(text(R.string.buttonConnected))
     }
 
-    private fun bob() = TestServer.token("bob@example.com", "bob-pass22", "123456")
-
-    private fun alice() = TestServer.token("alice@example.com", "alice-pass1")
-
     private fun click(s: String) = waitForText(s).performClick()
 
-    private fun back() = scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     /** Connect with no location yet: the location sheet opens first, and the pick connects. */
     private fun connectAt(country: String) {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode
 class ManualDataTest : AppTest() {
     @Test
     fun openVpnDataOfAPickedLocationWithItsConfigDownloaded() {
-        launch(token = bob())
+        launch(token = TestServer.bob())
         openManualData()
         inSheet("OpenVPN").performClick()
         waitForText(text(R.string.selectLocatiion))
@@ -52,7 +52,7 @@ class ManualDataTest : AppTest() {
 
     @Test
     fun l2tpDataOfTheSubscriptionsLocationWithItsPskCopied() {
-        launch(token = bob())
+        launch(token = TestServer.bob())
         pickSubscriptionLocation("Canada")
         openManualData()
         inSheet("L2TP").performClick()
@@ -66,7 +66,7 @@ class ManualDataTest : AppTest() {
 
     @Test
     fun socks5ShowsTheHostFollowsAChangeOfLocationAndLinksItsGuide() {
-        launch(token = bob())
+        launch(token = TestServer.bob())
         openManualData()
         inSheet("Socks5").performClick()
         inSheet(text(R.string.location)).performClick()
@@ -88,7 +88,7 @@ class ManualDataTest : AppTest() {
 
     @Test
     fun wireGuardHttpAndIkev2DataOneAfterAnotherThroughTheBackArrow() {
-        launch(token = bob())
+        launch(token = TestServer.bob())
         pickSubscriptionLocation("Spain")
         openManualData()
         inSheet("Wireguard").performClick()
@@ -108,7 +108,6 @@ class ManualDataTest : AppTest() {
         waitForLine(text(R.string.settingUser), "bob-2001")
     }
 
-    private fun bob() = TestServer.token("bob@example.com", "bob-pass22", "123456")
 
     /** Picks the subscription's location with the connection card's button. */
     private fun pickSubscriptionLocation(country: String) {

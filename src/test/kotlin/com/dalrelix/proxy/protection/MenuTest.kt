@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class MenuTest : AppTest() {
-    private val alice by lazy { TestServer.token("alice@example.com", "alice-pass1") }
+    private val alice by lazy { TestServer.alice() }
 
     /** The top bar's icon (menu, back or close): the screen's first clickable node. */
     private fun topBarIcon() = compose.onAllNodes(hasClickAction())[0].performClick()
@@ -51,7 +51,7 @@ class MenuTest : AppTest() {
 
     @Test
     fun theAccountPageShowsAPersonalAccount() {
-        launch(token = TestServer.token("bob@example.com", "bob-pass22", "123456"))
+        launch(token = TestServer.bob())
         // Bob's one subscription opens straight away; the top bar's arrow leads to the list.
         waitForText("#SUB-2001")
         topBarIcon()

@@ -23,11 +23,6 @@ class OnboardingTest : AppTest() {
         compose.waitForIdle()
     }
 
-    private fun systemBack() {
-        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        compose.waitForIdle()
-    }
-
     @Test
     fun firstLaunchWipesTheSessionAndGoesThroughTheSlidesToTheLoginPage() {
         launch(lastSuccess = "sub-1001")
@@ -84,19 +79,19 @@ class OnboardingTest : AppTest() {
 
     @Test
     fun aReturningUserWithOneUsableSubscriptionLandsOnIt() {
-        launch(token = TestServer.token("bob@example.com", "bob-pass22", "123456"))
+        launch(token = TestServer.bob())
         waitForText("#SUB-2001")
     }
 
     @Test
     fun aReturningUserWithSeveralLandsOnTheLastConnectedOne() {
-        launch(token = TestServer.token("alice@example.com", "alice-pass1"), lastSuccess = "sub-1002")
+        launch(token = TestServer.alice(), lastSuccess = "sub-1002")
         waitForText("#SUB-1002")
     }
 
     @Test
     fun aReturningUserWhoseLastConnectedSubscriptionIsNotUsableLandsOnTheList() {
-        launch(token = TestServer.token("alice@example.com", "alice-pass1"), lastSuccess = "sub-1003")
+        launch(token = TestServer.alice(), lastSuccess = "sub-1003")
         waitForText(text(R.string.mainTopBarTitle))
     }
 

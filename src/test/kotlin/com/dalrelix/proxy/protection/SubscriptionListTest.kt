@@ -32,7 +32,7 @@ import org.junit.Before
 import org.junit.Test
 
 class SubscriptionListTest : AppTest() {
-    private val alice get() = TestServer.token("alice@example.com", "alice-pass1")
+    private val alice get() = TestServer.alice()
 
     @Test
     fun cardsShowEachSubscriptionAndATapOpensIt() {
@@ -81,7 +81,7 @@ class SubscriptionListTest : AppTest() {
         launch(token = alice)
         waitForText(text(R.string.subscription_in_trial))
         // The account behind the session changes: the pulled list shows bob's one subscription.
-        model().authToken = TestServer.token("bob@example.com", "bob-pass22", "123456")
+        model().authToken = TestServer.bob()
         compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
         waitUntil { noText(text(R.string.subscription_in_trial)) && !model().isLoading().value }
         waitForText(text(R.string.half_year))

@@ -69,7 +69,7 @@ class TwoFactorTest : AppTest() {
         compose.onNodeWithText(text(R.string.userPasswordHint)).performImeAction()
         waitForText(text(R.string.titleCodes))
         wrongPin()
-        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        systemBack()
         waitForText(text(R.string.userLoginHint))
         assertTrue(noText(text(R.string.errorBadRequestTitle)))
         assertEquals(200, model().loginErrorCode)
