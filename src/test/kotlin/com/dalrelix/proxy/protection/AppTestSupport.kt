@@ -139,10 +139,7 @@ abstract class AppTest {
     }
 
     protected fun waitForText(text: String, timeout: Long = 15_000): SemanticsNodeInteraction {
-        compose.waitUntil(timeout) {
-            shadowOf(Looper.getMainLooper()).idle()
-            compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-        }
+        waitUntil(timeout) { !noText(text) }
         return compose.onAllNodesWithText(text)[0]
     }
 
