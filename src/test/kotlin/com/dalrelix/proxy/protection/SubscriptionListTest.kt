@@ -6,15 +6,22 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.dalrelix.proxy.protection.data.pojo.Plan
 import com.dalrelix.proxy.protection.data.response.SubscriptionsResponse
+import com.dalrelix.proxy.protection.navigation.NavRoutes
 import com.dalrelix.proxy.protection.ui.fragments.CardContent
+import com.dalrelix.proxy.protection.ui.fragments.MainTopBar
+import com.dalrelix.proxy.protection.ui.fragments.SelectProtocol
 import com.dalrelix.proxy.protection.ui.screen.MainScreenLoadedContent
 import com.dalrelix.proxy.protection.ui.theme.FirstVPNTheme
 import java.time.format.DateTimeFormatter
@@ -27,6 +34,7 @@ import kotlinx.datetime.toJavaLocalDateTime
 import kotlinx.datetime.toLocalDateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -99,8 +107,45 @@ class SubscriptionListTest : AppTest() {
     }
 }
 
-/** Pieces of the list composed alone in the activity. */
+/** Pieces of the list and of the subscription screen composed alone in the activity. */
 class SubscriptionListPiecesTest : AppTest() {
+    @Test
+    fun theTopBarsBackArrowReturnsToTheListEntryItCameFrom() {
+        launch()
+        val model = model()
+        lateinit var nav: NavHostController
+        scenario.onActivity {
+            it.setContent {
+                nav = rememberNavController()
+                FirstVPNTheme {
+                    NavHost(nav, NavRoutes.MainScreen.route) {
+                        composable(NavRoutes.MainScreen.route) { MainTopBar(nav, model) }
+                        composable(NavRoutes.SubscriptionScreen.route) { MainTopBar(nav, model) }
+                    }
+                }
+            }
+        }
+        compose.waitForIdle()
+        repeat(2) {
+            compose.runOnUiThread { nav.navigate(NavRoutes.SubscriptionScreen.route) }
+            waitUntil { nav.currentDestination?.route == NavRoutes.SubscriptionScreen.route }
+            compose.onAllNodes(hasClickAction())[0].performClick()
+            waitUntil { nav.currentDestination?.route == NavRoutes.MainScreen.route }
+        }
+        assertNull(nav.previousBackStackEntry)
+    }
+
+    @Test
+    fun aTappedProtocolIsTheOneSelected() {
+        launch()
+        val model = model()
+        var chosen = ""
+        scenario.onActivity { it.setContent { FirstVPNTheme { SelectProtocol(model, SubscriptionsResponse()) { p -> chosen = p } } } }
+        waitForText("Wireguard").performClick()
+        compose.onNodeWithText(text(R.string.buttonSelect)).performClick()
+        assertEquals("wireguard", chosen)
+    }
+
     @Test
     fun anyFailedLoadShowsTheReloadPanel() {
         launch()

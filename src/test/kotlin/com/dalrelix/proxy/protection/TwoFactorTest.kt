@@ -59,6 +59,20 @@ class TwoFactorTest : AppTest() {
     }
 
     @Test
+    fun aFailedPinFromTheButtonOrTheKeyboardEndsTheLoginInProgress() {
+        toLoginPage()
+        toTwoFactor()
+        wrongPin()
+        assertTrue(model().isLogined().value)
+        compose.onNodeWithText(text(R.string.twoFATry)).performClick()
+        waitForText(text(R.string.continueSingIn))
+        pin().performTextInput("654321")
+        pin().performImeAction()
+        waitForText(text(R.string.twoFAPinError))
+        assertTrue(model().isLogined().value)
+    }
+
+    @Test
     fun backLeavesTheScreenAndClearsTheError() {
         toLoginPage()
         toTwoFactor()

@@ -52,14 +52,13 @@ fun AccountInfo(navController: NavController, model:MainViewModel) {
         .fillMaxSize(),
         contentAlignment = Alignment.TopStart
     ) {
-        // Height is 760dp above 800dp of screen height and 660dp otherwise, while scrolling is
-        // enabled only below 800dp, so a screen of exactly 800dp gets the shorter column with
-        // scrolling off.
+        // Height is 760dp above 800dp of screen height and 660dp otherwise, and scrolling is
+        // enabled whenever the shorter column is used.
         Column(modifier = Modifier
             .fillMaxWidth()
             .height(if(screenHeight > 800) 760.dp else 660.dp)
             .padding(24.dp)
-            .verticalScroll(state = rememberScrollState(), enabled = screenHeight < 800),
+            .verticalScroll(state = rememberScrollState(), enabled = screenHeight <= 800),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
             ) {
@@ -276,7 +275,7 @@ private fun CustomerInfo(response: UserResponse?, screenWidth: Int){
         ) {
             // Each row's height is 24dp plus its adjustment, which equals 24dp times its line
             // count whenever the field is shown.
-            if (firstName.isNotEmpty()) {
+            if (firstName.isNotBlank()) {
                 Text(
                     text = firstNameRow,
                     modifier = Modifier
@@ -287,7 +286,7 @@ private fun CustomerInfo(response: UserResponse?, screenWidth: Int){
                     ),
                 )
             }
-            if (lastName.isNotEmpty()) {
+            if (lastName.isNotBlank()) {
                 Text(
                     text = lastNameRow,
                     modifier = Modifier
@@ -298,7 +297,7 @@ private fun CustomerInfo(response: UserResponse?, screenWidth: Int){
                     ),
                 )
             }
-            if (phone.isNotEmpty()) {
+            if (phone.isNotBlank()) {
                 Text(
                     text = phoneRow,
                     modifier = Modifier
@@ -442,7 +441,7 @@ private fun CompanyInfo(response: UserResponse?, screenWidth: Int) {
             verticalArrangement = Arrangement.spacedBy(4.dp, Alignment.Top),
             horizontalAlignment = Alignment.Start
         ) {
-            if (companyName.isNotEmpty()) {
+            if (companyName.isNotBlank()) {
                 Text(
                     text = companyNameRow,
                     modifier = Modifier
@@ -453,7 +452,7 @@ private fun CompanyInfo(response: UserResponse?, screenWidth: Int) {
                     )
                 )
             }
-            if (regNum.isNotEmpty()) {
+            if (regNum.isNotBlank()) {
                 Text(
                     text = regNumRow,
                     modifier = Modifier
@@ -464,7 +463,7 @@ private fun CompanyInfo(response: UserResponse?, screenWidth: Int) {
                     )
                 )
             }
-            if (website.isNotEmpty()) {
+            if (website.isNotBlank()) {
                 // This row has a fixed width of 260dp, unlike the full-width rows around it.
                 Text(text = websiteRow,
                     modifier = Modifier
@@ -475,7 +474,7 @@ private fun CompanyInfo(response: UserResponse?, screenWidth: Int) {
                     )
                 )
             }
-            if (phone.isNotEmpty()) {
+            if (phone.isNotBlank()) {
                 Text(text = phoneRow,
                     modifier = Modifier
                         .height(24.dp+phoneHeight)
@@ -485,7 +484,7 @@ private fun CompanyInfo(response: UserResponse?, screenWidth: Int) {
                     )
                 )
             }
-            if (vatNumber.isNotEmpty()) {
+            if (vatNumber.isNotBlank()) {
                 Text(text = vatNumberRow,
                     modifier = Modifier
                         .height(24.dp+vatHeight)
@@ -596,10 +595,11 @@ private fun AddressInfo(response: UserResponse?, screenWidth: Int) {
     else (add1Lines - 1) * 24.dp
     val add2Height = if(add2.isBlank()) -28.dp
     else (add2Lines - 1) * 24.dp
-    // 196dp is 32dp of padding, plus six 24dp rows, plus five 4dp gaps: 32 + 144 + 20. Country is
-    // shown without wrapping and always counts as one 24dp line here, so only the other five
-    // fields adjust the total.
-    val cardHeight = 196.dp + stateHeight +
+    // Country is shown without wrapping, so it counts as one 24dp line, or -28dp when blank.
+    val countryHeight = if(country.isBlank()) -28.dp else 0.dp
+    // 196dp is 32dp of padding, plus six 24dp rows, plus five 4dp gaps: 32 + 144 + 20. Each
+    // field's adjustment then grows or shrinks the total.
+    val cardHeight = 196.dp + countryHeight + stateHeight +
             cityHeight + zipHeight + add1Height + add2Height
     // The whole billing-address section is left out only when all six fields are blank.
     if (country.isBlank() && state.isBlank() && city.isBlank() &&
@@ -641,7 +641,7 @@ private fun AddressInfo(response: UserResponse?, screenWidth: Int) {
             verticalArrangement = Arrangement.spacedBy(4.dp, Alignment.Top),
             horizontalAlignment = Alignment.Start
         ) {
-            if (country.isNotEmpty()) {
+            if (country.isNotBlank()) {
                 Text(
                     text = countryRow,
                     modifier = Modifier
@@ -652,7 +652,7 @@ private fun AddressInfo(response: UserResponse?, screenWidth: Int) {
                     )
                 )
             }
-            if (state.isNotEmpty()) {
+            if (state.isNotBlank()) {
                 Text(
                     text = stateRow,
                     modifier = Modifier
@@ -663,7 +663,7 @@ private fun AddressInfo(response: UserResponse?, screenWidth: Int) {
                     )
                 )
             }
-            if (city.isNotEmpty()) {
+            if (city.isNotBlank()) {
                 Text(
                     text = cityRow,
                     modifier = Modifier
@@ -674,7 +674,7 @@ private fun AddressInfo(response: UserResponse?, screenWidth: Int) {
                     )
                 )
             }
-            if (zip.isNotEmpty()) {
+            if (zip.isNotBlank()) {
                 Text(
                     text = zipRow,
                     modifier = Modifier
@@ -685,7 +685,7 @@ private fun AddressInfo(response: UserResponse?, screenWidth: Int) {
                     )
                 )
             }
-            if (add1.isNotEmpty()) {
+            if (add1.isNotBlank()) {
                 Text(
                     text = add1Row,
                     modifier = Modifier
@@ -696,7 +696,7 @@ private fun AddressInfo(response: UserResponse?, screenWidth: Int) {
                     )
                 )
             }
-            if (add2.isNotEmpty()) {
+            if (add2.isNotBlank()) {
                 Text(
                     text = add2Row, modifier = Modifier
                         .height(24.dp+add2Height)

@@ -58,10 +58,11 @@ fun MainTopBar(navController: NavController, model: MainViewModel) {
                     interactionSource = interactionSource,
                     indication = null
                 ) {
-                    // Tapping on the subscription screen goes to the main screen and tapping on
-                    // the main screen opens the menu; on any other route the tap does nothing.
+                    // Tapping on the subscription screen goes back to the main screen (a new one
+                    // only when none is on the back stack) and tapping on the main screen opens
+                    // the menu; on any other route the tap does nothing.
                     if (navController.currentBackStackEntry?.destination?.route == NavRoutes.SubscriptionScreen.route) {
-                        navController.navigate(NavRoutes.MainScreen.route)
+                        if (!navController.popBackStack(NavRoutes.MainScreen.route, false)) navController.navigate(NavRoutes.MainScreen.route)
                     } else if (navController.currentBackStackEntry?.destination?.route == NavRoutes.MainScreen.route) {
                         navController.navigate(NavRoutes.MainMenuScreen.route)
                     }

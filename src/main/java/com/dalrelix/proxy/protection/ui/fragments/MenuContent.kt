@@ -21,6 +21,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -364,14 +365,14 @@ fun MenuContent(navController: NavController, model: MainViewModel, onMenuClick:
     }
 
     // This block runs during composition, not in a click handler. While the flag stays true, every
-    // recomposition re-enters it, so with no active connection a second coroutine can be launched
-    // before the first completes and resets the flag. The flag is cleared only in
+    // recomposition re-enters it, so with no active connection the logout is launched from an
+    // effect, once each time the branch enters composition. The flag is cleared only in
     // invokeOnCompletion, which also runs if the coroutine is cancelled, for example when the
     // scope leaves composition after navigating away.
     if(showConfirmLogout.value) {
         // Without an active connection log out at once, otherwise ask for confirmation first
         if(activeConnection == null) {
-            coroutineScope.launch {
+            LaunchedEffect(Unit) { coroutineScope.launch {
                 // Data is cleared before navigating, so the login screen never sees the previous
                 // session. Both steps run in the same coroutine. If clearDataOnLogout throws,
                 // navigate is skipped, but the flag is still reset in the completion handler.
@@ -379,7 +380,7 @@ fun MenuContent(navController: NavController, model: MainViewModel, onMenuClick:
                 // navigate throws inside the coroutine. The animation=false query is passed
                 // through as part of the route.
                 logoutAndOpenLogin(model, navController)
-            }.invokeOnCompletion(ConfirmLogoutDismissHandler(showConfirmLogout))
+            }.invokeOnCompletion(ConfirmLogoutDismissHandler(showConfirmLogout)) }
         } else {
             // The first lambda dismisses the dialog and leaves the session in place. The second
             // runs the same clear-then-navigate sequence as the branch with no active connection.

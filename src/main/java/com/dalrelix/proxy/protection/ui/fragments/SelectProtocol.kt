@@ -108,7 +108,7 @@ fun SelectProtocol(viewModel: MainViewModel?, subscription: SubscriptionsRespons
                 }
 
                 Card(
-                    onClick = {},
+                    onClick = { selected.value = p1 },
                     modifier = Modifier
                         .width(174.dp)
                         .height(52.dp),
@@ -138,7 +138,7 @@ fun SelectProtocol(viewModel: MainViewModel?, subscription: SubscriptionsRespons
                     }
 
                     Card(
-                        onClick = {},
+                        onClick = { selected.value = p2 },
                         modifier = Modifier
                             .width(174.dp)
                             .height(52.dp),

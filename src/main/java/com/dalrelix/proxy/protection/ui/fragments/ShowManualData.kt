@@ -59,7 +59,7 @@ fun ShowManualData(
 ) {
     // The pager starts at showStep but never follows later changes to it, since rememberPagerState
     // keeps its own page once created; pageCount is fixed at 8 although only steps 0 to 2 produce
-    // content.
+    // content. Swiping is off, so the shown step changes only through showStep.
     val state = rememberPagerState(initialPage = showStep, pageCount = { 8 })
     val currentSubscription = model.getCurrentSubscription().collectAsState()
     // This is null when the subscription has no id, and its own value is null until the connection
@@ -72,7 +72,7 @@ fun ShowManualData(
     val manualLocation = model.getManualLocation().collectAsState(currentConnection?.value?.gateWayCode)
 
     // The displayed content follows showStep, not the pager page
-    HorizontalPager(modifier = Modifier.fillMaxSize(), state = state, ) { page ->
+    HorizontalPager(modifier = Modifier.fillMaxSize(), state = state, userScrollEnabled = false) { page ->
         when(showStep) {
             // Steps other than 0, 1 and 2 render an empty page.
             0 -> {

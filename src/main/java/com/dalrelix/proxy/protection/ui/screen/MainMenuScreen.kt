@@ -58,7 +58,7 @@ fun MainMenuScreen(navController: NavController, model: MainViewModel) {
                         selectedMenu = "main"
                     }
                     "main" -> {
-                        navController.navigate(NavRoutes.MainScreen.route)
+                        if (!navController.popBackStack(NavRoutes.MainScreen.route, false)) navController.navigate(NavRoutes.MainScreen.route)
                     }
                 }
             }

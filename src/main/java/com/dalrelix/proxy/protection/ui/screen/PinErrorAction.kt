@@ -40,12 +40,12 @@ class PinErrorAction(
                     }.invokeOnCompletion {
                         model.clearTempLogin()
                         isLogin.value = false
-                        model.startLogin(true)
+                        model.startLogin(false)
                         navController.navigate("main_screen")
                     }
                 }
             }.invokeOnCompletion {
-                model.startLogin(true)
+                model.startLogin(false)
                 isLogin.value = false
             }
         }

@@ -41,7 +41,7 @@ class PinSubmitAction(
                 }
             }.invokeOnCompletion {
                 isLogin.value = false
-                isLogin.value = false
+                model.startLogin(false)
             }
         }
     }

@@ -14,6 +14,6 @@ internal fun subscriptionBackNavigationAction(
     navController: NavController
 ): () -> Unit = { ->
     scope.launch {
-        navController.navigate(route = NavRoutes.MainScreen.route)
+        if (!navController.popBackStack(NavRoutes.MainScreen.route, false)) navController.navigate(route = NavRoutes.MainScreen.route)
     }
 }

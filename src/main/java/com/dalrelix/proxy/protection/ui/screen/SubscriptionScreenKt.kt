@@ -93,9 +93,9 @@ fun SubscriptionScreen(navController: NavController, model: MainViewModel){
     val vpnErrorCode = model.getVpnErrorCode().collectAsState()
     val vpnCurrentState = model.getConnectionState().collectAsState()
     val connectInProgress = remember { mutableStateOf(false) }
-    // Captured once on first composition; later changes to the connection's gateway code do not
-    // update this value because remember has no key.
-    val currentGateway = remember { mutableStateOf(connection?.value?.gateWayCode) }
+    // Taken again whenever the stored connection's gateway code changes, so it follows the
+    // connection once its flow emits; a pick sets it directly.
+    val currentGateway = remember(connection?.value?.gateWayCode) { mutableStateOf(connection?.value?.gateWayCode) }
     val sheetState = rememberModalBottomSheetState(
         skipPartiallyExpanded = true
     )
