@@ -117,7 +117,12 @@ class ManualDataTest : AppTest() {
         waitUntil { noText(text(R.string.locations)) }
     }
 
-    private fun openManualData() = waitForText(text(R.string.manualConnection)).performScrollTo().performClick()
+    /** Opens the sheet and lets it read the subscription's stored connection, which a protocol tap hands on. */
+    private fun openManualData() {
+        waitForText(text(R.string.manualConnection)).performScrollTo().performClick()
+        Thread.sleep(500)
+        compose.waitForIdle()
+    }
 
     /** The node with the text in the bottom sheet, once it shows. */
     private fun inSheet(s: String, substring: Boolean = false): SemanticsNodeInteraction {
