@@ -8,6 +8,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
@@ -46,6 +47,8 @@ class SubscriptionListTest : AppTest() {
     fun cardsShowEachSubscriptionAndATapOpensIt() {
         launch(token = alice)
         waitForText(text(R.string.one_year))
+        // One list: the panel behind it shows only a failed or an empty load.
+        assertEquals(1, compose.onAllNodesWithText(text(R.string.one_year)).fetchSemanticsNodes().size)
         for (s in listOf(R.string.one_month, R.string.half_year, R.string.subscription_active,
             R.string.subscription_in_trial, R.string.subscription_cancelled)) waitForText(text(s))
         // The cancelled card shows when it expired, its commas broken into lines.
