@@ -43,7 +43,7 @@ class MainRepository(private var context: Context)  {
             httpClient.addInterceptor(BasicAuthInterceptor(username, password))
         }
         // Added last, so it sees responses after logging and basic auth have run.
-        httpClient.addInterceptor(ResposeExceptionInterceptor())
+        httpClient.addInterceptor(ResponseExceptionInterceptor())
         val httpClient_ = httpClient.build()
         // The flag must match the basic-auth branch, or dev credentials would be sent to the
         // production host.

@@ -46,8 +46,8 @@ import com.dalrelix.proxy.protection.ui.dialogs.ReferenceSheet
 import com.dalrelix.proxy.protection.ui.utils.pxToDp
 import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 import kotlinx.coroutines.launch
-import unnamed.AppTopBar
-import unnamed.BoardingImage
+import com.dalrelix.proxy.protection.ui.fragments.AppTopBar
+import com.dalrelix.proxy.protection.ui.fragments.BoardingImage
 
 /**
  * Entry point for the onboarding flow. It only forwards to BoardingScreenContent.
@@ -96,7 +96,7 @@ fun BoardingScreenContent(navController: NavController,
 		// The reference sheet is shown above the pager while showReference is set. Dismissing it
 		// resets the flag.
 		if (showReference.value) {
-			ReferenceSheet(model, HideRefencesHandler(showReference))
+			ReferenceSheet(model, HideReferenceHandler(showReference))
 		}
 		// This handler is always enabled, so it intercepts every system back press while this
 		// screen is composed, including on the login page.

@@ -36,7 +36,7 @@ import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
-import unnamed.AppTopBar
+import com.dalrelix.proxy.protection.ui.fragments.AppTopBar
 
 /**
  * Lays out the top bar, illustration and body inside the given ConstraintLayout scope, plus the

@@ -68,7 +68,7 @@ import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 import com.google.android.gms.common.api.ApiException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import unnamed.AppTopBar
+import com.dalrelix.proxy.protection.ui.fragments.AppTopBar
 
 /**
  * Sign-in with email and password or with Google, the last page of the onboarding and the login
@@ -264,7 +264,7 @@ fun LoginScreen(
     }
 
     if (showReference.value) {
-        ReferenceSheet(model, HideRefencesHandler(showReference))
+        ReferenceSheet(model, HideReferenceHandler(showReference))
     }
 
     // A refused sign-in shows the code's title, text and button until it is confirmed or dismissed.

@@ -61,7 +61,7 @@ import com.dalrelix.proxy.protection.ui.utils.pxToDp
 import com.dalrelix.proxy.protection.ui.utils.twoFaErrorMessage
 import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 import kotlinx.coroutines.launch
-import unnamed.AppTopBar
+import com.dalrelix.proxy.protection.ui.fragments.AppTopBar
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable

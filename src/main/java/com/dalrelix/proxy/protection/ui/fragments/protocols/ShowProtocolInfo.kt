@@ -208,7 +208,7 @@ fun ShowProtocolInfo(
         when (protocol) {
             "openvpn" -> OpenVPNInfo(model, location)
             "wireguard" -> WireguardInfo(model, location)
-            "socks5" -> Socket5Info(model, location)
+            "socks5" -> Socks5Info(model, location)
             "http" -> HttpInfo(model, location)
             "l2tp" -> L2tpInfo(model, location)
             "ikev2" -> Ikev2Info(model, location)

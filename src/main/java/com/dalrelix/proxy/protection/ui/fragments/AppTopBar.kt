@@ -1,4 +1,4 @@
-package unnamed
+package com.dalrelix.proxy.protection.ui.fragments
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource

@@ -2,13 +2,13 @@ package com.dalrelix.proxy.protection.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-class HideRefencesHandler(
-    val showRefences: MutableState<Boolean>
+class HideReferenceHandler(
+    val showReference: MutableState<Boolean>
 ): Function1<Boolean, Unit> {
     /**
      * The argument is ignored; any call hides the references.
      */
-    override fun invoke(p1: Boolean) {
-        showRefences.value = false
+    override fun invoke(shown: Boolean) {
+        showReference.value = false
     }
 }

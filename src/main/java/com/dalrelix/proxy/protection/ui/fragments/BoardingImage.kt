@@ -1,4 +1,4 @@
-package unnamed
+package com.dalrelix.proxy.protection.ui.fragments
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement

@@ -40,7 +40,7 @@ import com.dalrelix.proxy.protection.ui.fragments.getConnectionUser
 import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 
 @Composable
-fun Socket5Info(
+fun Socks5Info(
     model: MainViewModel,
     location: String,
 ) {
@@ -53,7 +53,7 @@ fun Socket5Info(
     val login = getConnectionUser(resource)
     val password = getConnectionPassword(resource)
     val clipboardManager = LocalClipboardManager.current
-    // Socket5 info
+    // Socks5 info
     Box(
         modifier = Modifier
             .fillMaxWidth()

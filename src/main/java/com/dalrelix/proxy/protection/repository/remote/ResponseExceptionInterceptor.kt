@@ -11,7 +11,7 @@ import java.io.IOException
  * Turns a call that fails on the network into a 503 response, so the view model, which catches
  * nothing, sees an error code that the screens show as unexpected.
  */
-class ResposeExceptionInterceptor : Interceptor {
+class ResponseExceptionInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response = try {
         chain.proceed(chain.request())
     } catch (e: IOException) {
