@@ -125,7 +125,7 @@ abstract class AppTest {
         runBlocking {
             store.storeFirstStart(token == null)
             store.storeAuthToken(token ?: "")
-            store.lastSusccessConnection(lastSuccess)
+            store.lastSuccessConnection(lastSuccess)
             store.storeNowConnectedID("")
         }
         scenario = ActivityScenario.launch(MainActivity::class.java)

@@ -35,7 +35,7 @@ class ConnectTest : AppTest() {
         waitForText(text(R.string.buttonDisconnect))
         waitForText("Stockholm")
         assertEquals("CONNECTED", OpenVPNService.getStatus())
-        assertEquals("sub-2001", runBlocking { store.lastSusccessConnection.first() })
+        assertEquals("sub-2001", runBlocking { store.lastSuccessConnection.first() })
 
         click(text(R.string.buttonDisconnect))
         waitForText(text(R.string.buttonConnect))

@@ -54,7 +54,7 @@ class LoginTest : AppTest() {
     @Test
     fun signingInReopensTheLastConnectedSubscription() {
         toLoginPage()
-        runBlocking { store.lastSusccessConnection("sub-1002") }
+        runBlocking { store.lastSuccessConnection("sub-1002") }
         signIn("alice@example.com", "alice-pass1")
         waitForText("#SUB-1002")
     }

@@ -31,7 +31,7 @@ class MainViewModelTest {
     fun setUp() {
         TestServer.ensureStarted()
         OpenVPNThread.stop()
-        runBlocking { store.storeNowConnectedID(""); store.lastSusccessConnection("") }
+        runBlocking { store.storeNowConnectedID(""); store.lastSuccessConnection("") }
         model = newModel(app)
     }
 
@@ -95,14 +95,14 @@ class MainViewModelTest {
     fun firstStartWipesTheStoredSession() = runBlocking {
         store.storeFirstStart(true)
         store.storeAuthToken("old-token")
-        store.lastSusccessConnection("sub-1001")
+        store.lastSuccessConnection("sub-1001")
         model.updateConnectionOfSubscription("de-fra-01", "sub-1001", false)
 
         model.updateTokens()
 
         assertNull(model.authToken)
         assertEquals("", store.tokens.first())
-        assertEquals("", store.lastSusccessConnection.first())
+        assertEquals("", store.lastSuccessConnection.first())
         assertFalse(store.firstStart.first())
         assertNull(model.getConnectionBySubscriptionId("sub-1001").first())
     }
@@ -132,7 +132,7 @@ class MainViewModelTest {
 
         assertEquals(VPN_STATE.CONNECTED, model.getConnectionState().value)
         assertEquals("sub-1001", store.nowConnectedId.first())
-        assertEquals("sub-1001", store.lastSusccessConnection.first())
+        assertEquals("sub-1001", store.lastSuccessConnection.first())
     }
 
     @Test

@@ -28,7 +28,7 @@ class OnboardingTest : AppTest() {
         launch(lastSuccess = "sub-1001")
         waitForText(text(R.string.OnBoardintTitle1))
         waitForText(text(R.string.OnBoardintInfo1))
-        assertEquals("", runBlocking { store.lastSusccessConnection.first() })
+        assertEquals("", runBlocking { store.lastSuccessConnection.first() })
         next()
         waitForText(text(R.string.OnBoardintTitle2))
         waitForText(text(R.string.OnBoardintInfo2))

@@ -9,7 +9,7 @@ internal class GetLastSuccessConnectionAction(
 ) {
     suspend operator fun invoke(): String? {
         // Reads one value from the flow; the state may receive null, because its type allows it.
-        result.value = viewModel.localStore.lastSusccessConnection.first()
+        result.value = viewModel.localStore.lastSuccessConnection.first()
         return result.value
     }
 }

@@ -130,11 +130,10 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
     @SuppressLint("CheckResult")
     suspend fun updateTokens() {
 
-        val isFirstStar = localStore.firstStart.first()
-        lastConnection.value = localStore.lastSusccessConnection.first()
-        // The name is misspelt but holds the first-start flag. Only a repeat launch restores the
-        // saved token; the first launch never restores one.
-        if (!isFirstStar) {
+        val isFirstStart = localStore.firstStart.first()
+        lastConnection.value = localStore.lastSuccessConnection.first()
+        // Only a repeat launch restores the saved token; the first launch never restores one.
+        if (!isFirstStart) {
             authToken = localStore.tokens.first()
             isUserUpdated.value = true
         } else {
@@ -143,7 +142,7 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
             localStore.store2FAToken("")
             localStore.storeFirstStart(false)
             localStore.storeShowSubscriptionId("")
-            localStore.lastSusccessConnection("")
+            localStore.lastSuccessConnection("")
             localStore.storeBoardingPage(0)
             localStore.storeTempLogin("")
             localStore.storeTempPass("")
@@ -179,7 +178,7 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
         return isUserUpdated.asStateFlow()
     }
 
-    fun isEmaiIncorrect(): StateFlow<Boolean> {
+    fun isEmailIncorrect(): StateFlow<Boolean> {
         return isIncorrectEmail.asStateFlow()
     }
 
@@ -251,7 +250,7 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
     suspend fun clearLoginData() {
         localStore.storeAuthToken("")
         localStore.store2FAToken("")
-        localStore.lastSusccessConnection("")
+        localStore.lastSuccessConnection("")
         isStartApp.value = false
         lastConnection.value = ""
         login.value = ""
@@ -362,7 +361,7 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
         }
     }
 
-    fun setGoolgeLoginError() {
+    fun setGoogleLoginError() {
         // A fixed 503 lets the interface show a Google sign-in failure through the same code path
         // as server errors.
         loginErrorCode = 503
@@ -760,7 +759,7 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
     }
 
     suspend fun lastSuccessConnection(subscriptionId: String) {
-        localStore.lastSusccessConnection(subscriptionId)
+        localStore.lastSuccessConnection(subscriptionId)
     }
 
     fun getLastSuccessConnection(): String {

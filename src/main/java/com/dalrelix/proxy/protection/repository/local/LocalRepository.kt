@@ -43,7 +43,7 @@ class LocalRepository(
         return@map it[CURRENT_VERSION] ?: "3.0.0"
     }
 
-    override val lastSusccessConnection: Flow<String> = context.dataStore.data.map {
+    override val lastSuccessConnection: Flow<String> = context.dataStore.data.map {
         return@map it[LASTSUCCESSSUB] ?: ""
     }
 
@@ -105,7 +105,7 @@ class LocalRepository(
     /**
      * Despite sharing a name with the flow above, this writes the value that flow reads.
      */
-    override suspend fun lastSusccessConnection(subscriptionId: String) {
+    override suspend fun lastSuccessConnection(subscriptionId: String) {
         context.dataStore.edit {
             it[LASTSUCCESSSUB] = subscriptionId
         }

@@ -21,8 +21,8 @@ interface LocalStoreInterface {
     /**
      * Same name as the flow below; this overload writes, the property reads.
      */
-    suspend fun lastSusccessConnection(subscriptionId: String)
-    val lastSusccessConnection: Flow<String>
+    suspend fun lastSuccessConnection(subscriptionId: String)
+    val lastSuccessConnection: Flow<String>
     val tempLogin: Flow<String>
     val tempPass: Flow<String>
     val tmpTime: Flow<Long>

@@ -32,7 +32,7 @@ import com.dalrelix.proxy.protection.ui.utils.nonScaledSp
  * icon, a back press and a tap outside all call onClose.
  */
 @Composable
-fun ChangeConectionDialog(
+fun ChangeConnectionDialog(
     onClose: () -> Unit,
     onOk: () -> Unit,
 ) {

@@ -86,7 +86,7 @@ private fun AccountInfo(response: UserResponse?, screenWidth: Int){
     // 56dp is one 24dp text line plus 16dp of padding above and below. Each wrapped line of the
     // email adds another 24dp, for example three lines give 56 + 48 = 104dp.
     val cardHeight = (lines - 1) * 24.dp
-    val accountTitle = perapreText(email, maxLen, maxLen)
+    val accountTitle = prepareText(email, maxLen, maxLen)
     Card(modifier = Modifier
         .fillMaxWidth()
         .height(cardHeight + 56.dp),
@@ -115,7 +115,7 @@ private fun AccountInfo(response: UserResponse?, screenWidth: Int){
                     .width(16.dp)
                 )
                 // softWrap is false and maxLines equals the computed count, so line breaks come
-                // only from the separators perapreText inserts, and the height set above matches
+                // only from the separators prepareText inserts, and the height set above matches
                 // them.
                 Text(
                     text = accountTitle,
@@ -166,13 +166,13 @@ private fun CustomerInfo(response: UserResponse?, screenWidth: Int){
         maxLen,
         maxValLen
     )
-    val firstNamePreapre = perapreText(firstName,
+    val firstNamePrepared = prepareText(firstName,
         maxLen,
         maxValLen
     )
     val firstNameRow = prepareRow(stringResource(id = R.string.firstName),
         MaterialTheme.colorScheme.outlineVariant,
-        firstNamePreapre,
+        firstNamePrepared,
         MaterialTheme.colorScheme.onPrimaryContainer
     )
     val lastName = response?.profile?.lastName ?: ""
@@ -180,29 +180,29 @@ private fun CustomerInfo(response: UserResponse?, screenWidth: Int){
         maxLen,
         maxValLen
     )
-    val lastNamePreapre = perapreText(lastName,
+    val lastNamePrepared = prepareText(lastName,
         maxLen,
         maxValLen
     )
     val lastNameRow = prepareRow(stringResource(id = R.string.lastName),
         MaterialTheme.colorScheme.outlineVariant,
-        lastNamePreapre,
+        lastNamePrepared,
         MaterialTheme.colorScheme.onPrimaryContainer
     )
     val phone = response?.personal?.phone ?: ""
     // The first-line limit is adjusted per field, and the same adjusted limit must be passed to
-    // both calcAddTextLine and perapreText, or the line count and the text will disagree.
+    // both calcAddTextLine and prepareText, or the line count and the text will disagree.
     val phoneLines = calcAddTextLine(phone,
         maxLen - 3,
         maxValLen
     )
-    val phonePreapre = perapreText(phone,
+    val phonePrepared = prepareText(phone,
         maxLen - 3,
         maxValLen
     )
     val phoneRow = prepareRow(stringResource(id = R.string.phone),
         MaterialTheme.colorScheme.outlineVariant,
-        phonePreapre,
+        phonePrepared,
         MaterialTheme.colorScheme.onPrimaryContainer
     )
     // A row that takes several lines adds 24dp per extra line. A blank field gives -28dp, which
@@ -319,17 +319,17 @@ private fun CompanyInfo(response: UserResponse?, screenWidth: Int) {
     val companyName = response?.company?.name ?: ""
     // The first line is derived from maxValLen rather than maxLen. For example, 34 - 21 leaves 13
     // characters beside the label on wide screens.
-    val companyNaneLines = calcAddTextLine(companyName,
+    val companyNameLines = calcAddTextLine(companyName,
         maxValLen - 21,
         maxValLen
     )
-    val companyNanePreapre = perapreText(companyName,
+    val companyNamePrepared = prepareText(companyName,
         maxValLen - 21,
         maxValLen
     )
     val companyNameRow = prepareRow(stringResource(id = R.string.companyName),
         MaterialTheme.colorScheme.outlineVariant,
-        companyNanePreapre,
+        companyNamePrepared,
         MaterialTheme.colorScheme.onPrimaryContainer
     )
     val regNum = response?.company?.registrationNumber ?: ""
@@ -337,13 +337,13 @@ private fun CompanyInfo(response: UserResponse?, screenWidth: Int) {
         maxLen - 3,
         maxValLen
     )
-    val regNumPreapre = perapreText(regNum,
+    val regNumPrepared = prepareText(regNum,
         maxLen - 3,
         maxValLen
     )
     val regNumRow = prepareRow(stringResource(id = R.string.regNumber),
         MaterialTheme.colorScheme.outlineVariant,
-        regNumPreapre,
+        regNumPrepared,
         MaterialTheme.colorScheme.onPrimaryContainer
     )
     val website = response?.company?.website ?: ""
@@ -351,13 +351,13 @@ private fun CompanyInfo(response: UserResponse?, screenWidth: Int) {
         maxLen + 9,
         maxValLen
     )
-    val websitePreapre = perapreText(website,
+    val websitePrepared = prepareText(website,
         maxLen + 9,
         maxValLen
     )
     val websiteRow = prepareRow(stringResource(id = R.string.website),
         MaterialTheme.colorScheme.outlineVariant,
-        websitePreapre,
+        websitePrepared,
         MaterialTheme.colorScheme.onPrimaryContainer
     )
     val phone = response?.company?.phone ?: ""
@@ -365,13 +365,13 @@ private fun CompanyInfo(response: UserResponse?, screenWidth: Int) {
         maxLen,
         maxValLen
     )
-    val phonePreapre = perapreText(phone,
+    val phonePrepared = prepareText(phone,
         maxLen,
         maxValLen
     )
     val phoneRow = prepareRow(stringResource(id = R.string.phone),
         MaterialTheme.colorScheme.outlineVariant,
-        phonePreapre,
+        phonePrepared,
         MaterialTheme.colorScheme.onPrimaryContainer
     )
     val vatNumber = response?.company?.vatNumber ?: ""
@@ -379,17 +379,17 @@ private fun CompanyInfo(response: UserResponse?, screenWidth: Int) {
         maxLen + 3,
         maxValLen
     )
-    val vatPreapre = perapreText(vatNumber,
+    val vatPrepared = prepareText(vatNumber,
         maxLen + 3,
         maxValLen
     )
     val vatNumberRow = prepareRow(stringResource(id = R.string.vat),
         MaterialTheme.colorScheme.outlineVariant,
-        vatPreapre,
+        vatPrepared,
         MaterialTheme.colorScheme.onPrimaryContainer
     )
     val companyNameHeight = if(companyName.isBlank()) -28.dp
-    else (companyNaneLines - 1) * 24.dp
+    else (companyNameLines - 1) * 24.dp
     val regNumHeight = if(regNum.isBlank()) -28.dp
     else (regNumLines - 1) * 24.dp
     val websiteHeight = if(website.isBlank()) -28.dp
@@ -518,13 +518,13 @@ private fun AddressInfo(response: UserResponse?, screenWidth: Int) {
         maxLen + 3,
         maxValLen
     )
-    val statePreapre = perapreText(state,
+    val statePrepared = prepareText(state,
         maxLen + 3,
         maxValLen
     )
     val stateRow = prepareRow(stringResource(id = R.string.state),
         MaterialTheme.colorScheme.outlineVariant,
-        statePreapre,
+        statePrepared,
         MaterialTheme.colorScheme.onPrimaryContainer
     )
     val city = address?.city ?: ""
@@ -532,13 +532,13 @@ private fun AddressInfo(response: UserResponse?, screenWidth: Int) {
         maxLen + 4,
         maxValLen
     )
-    val cityPreapre = perapreText(city,
+    val cityPrepared = prepareText(city,
         maxLen + 4,
         maxValLen
     )
     val cityRow = prepareRow(stringResource(id = R.string.city),
         MaterialTheme.colorScheme.outlineVariant,
-        cityPreapre,
+        cityPrepared,
         MaterialTheme.colorScheme.onPrimaryContainer
     )
     val zip = address?.zip ?: ""
@@ -546,13 +546,13 @@ private fun AddressInfo(response: UserResponse?, screenWidth: Int) {
         maxLen,
         maxValLen
     )
-    val zipPreapre = perapreText(zip,
+    val zipPrepared = prepareText(zip,
         maxLen,
         maxValLen
     )
     val zipRow = prepareRow(stringResource(id = R.string.zip),
         MaterialTheme.colorScheme.outlineVariant,
-        zipPreapre,
+        zipPrepared,
         MaterialTheme.colorScheme.onPrimaryContainer
     )
     val add1 = address?.line1 ?: ""
@@ -560,13 +560,13 @@ private fun AddressInfo(response: UserResponse?, screenWidth: Int) {
         maxValLen - 8,
         maxValLen
     )
-    val add1Preapre = perapreText(add1,
+    val add1Prepared = prepareText(add1,
         maxValLen - 8,
         maxValLen
     )
     val add1Row = prepareRow(stringResource(id = R.string.address1),
         MaterialTheme.colorScheme.outlineVariant,
-        add1Preapre,
+        add1Prepared,
         MaterialTheme.colorScheme.onPrimaryContainer
     )
     val add2 = address?.line2 ?: ""
@@ -574,13 +574,13 @@ private fun AddressInfo(response: UserResponse?, screenWidth: Int) {
         maxValLen - 8,
         maxValLen
     )
-    val add2Preapre = perapreText(add2,
+    val add2Prepared = prepareText(add2,
         maxValLen - 8,
         maxValLen
     )
     val add2Row = prepareRow(stringResource(id = R.string.address2),
         MaterialTheme.colorScheme.outlineVariant,
-        add2Preapre,
+        add2Prepared,
         MaterialTheme.colorScheme.onPrimaryContainer
     )
     val stateHeight = if(state.isBlank()) -28.dp
@@ -712,7 +712,7 @@ private fun AddressInfo(response: UserResponse?, screenWidth: Int) {
 
 // Breaks the value into lines: the first holds max chars, the following ones addMax chars each.
 @Composable
-private fun perapreText(value: String, max: Int, addMax: Int): String {
+private fun prepareText(value: String, max: Int, addMax: Int): String {
     if(value.length < max) {
         return value
     }
@@ -734,7 +734,7 @@ private fun perapreText(value: String, max: Int, addMax: Int): String {
     return text.toString()
 }
 
-// Counts the lines perapreText produces for the same limits.
+// Counts the lines prepareText produces for the same limits.
 @Composable
 private fun calcAddTextLine(value: String, max: Int, addMax: Int): Int {
     if(value.length < max) {

@@ -28,10 +28,10 @@ import com.dalrelix.proxy.protection.navigation.NavRoutes
 
 /**
  * Top bar for one onboarding page. Position 0 shows no back arrow; the label at the end always
- * calls onRefence when tapped.
+ * calls onReference when tapped.
  */
 @Composable
-fun AppTopBar(position: Int, navController: NavController,  onRefence: () -> Unit, onBack: (() -> Unit)? = null) {
+fun AppTopBar(position: Int, navController: NavController,  onReference: () -> Unit, onBack: (() -> Unit)? = null) {
     // Remembered so the label's click handling keeps the same interaction source across
     // recompositions.
     val interactionSource = remember { MutableInteractionSource() }
@@ -85,7 +85,7 @@ fun AppTopBar(position: Int, navController: NavController,  onRefence: () -> Uni
                     .clickable(
                         interactionSource = interactionSource,
                         indication = null,
-                        onClick = onRefence
+                        onClick = onReference
                     )
             )
         }

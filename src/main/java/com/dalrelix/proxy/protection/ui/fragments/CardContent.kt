@@ -53,7 +53,7 @@ import kotlinx.datetime.toLocalDateTime
 fun CardContent(
     subscription: SubscriptionsResponse,
     model: MainViewModel,
-    showNextShevron: Boolean,
+    showNextChevron: Boolean,
     onSelect: ((Int) -> Unit)?
 ) {
     val imageId = getImageId(subscription.plan)
@@ -208,7 +208,7 @@ fun CardContent(
             ) {
                 // Without the chevron row, this spacer shifts the duration text and the bar down
                 // inside the fixed 64.dp column.
-                if (!showNextShevron)
+                if (!showNextChevron)
                     Spacer(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -252,13 +252,13 @@ fun CardContent(
                     trackColor  = MaterialTheme.colorScheme.tertiary
                 )
 
-                if (showNextShevron) {
+                if (showNextChevron) {
                     Spacer(
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(8.dp)
                     )
-                    // The chevron row appears only when showNextShevron is set, the subscription
+                    // The chevron row appears only when showNextChevron is set, the subscription
                     // is not cancelled and a selection callback exists.
                     if (!canceled && onSelect != null) {
                         Row(

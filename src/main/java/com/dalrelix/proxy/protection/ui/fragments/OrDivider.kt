@@ -25,7 +25,7 @@ import com.dalrelix.proxy.protection.R
  * draw the lines.
  */
 @Composable
-fun OrDevider() {
+fun OrDivider() {
     Row(
         modifier = Modifier
             .height(25.dp)

@@ -76,10 +76,10 @@ fun SelectLocation(
     val bottomMargin = pxToDp(64)
     val interactionSource = remember { MutableInteractionSource() }
 
-    var countryFntSize = MaterialTheme.typography.titleSmall.fontSize
+    var countryFontSize = MaterialTheme.typography.titleSmall.fontSize
     // Russian text uses a fixed 12sp country font instead of the theme's titleSmall size.
     if(Locale.current.language == "ru"){
-        countryFntSize = 12.sp
+        countryFontSize = 12.sp
     }
 
     ConstraintLayout(
@@ -148,14 +148,14 @@ fun SelectLocation(
                     val country = gateWays?.location
 
                     val index2 = index + 1
-                    var secondCounty: Location? = null
+                    var secondCountry: Location? = null
                     var secondGateWays: Gateways? = null
                     // The second slot is filled only when a partner exists. When the count is odd,
-                    // the last row has a null secondCounty and falls through to the placeholder
+                    // the last row has a null secondCountry and falls through to the placeholder
                     // Spacer.
                     if (index2 < (locations?.size ?: 0)) {
                         secondGateWays = locations?.get(index2)
-                        secondCounty = secondGateWays?.location
+                        secondCountry = secondGateWays?.location
                     }
                     // Since maxCount is even and index starts at 0, index2 is always below
                     // maxCount here. Each pass therefore moves forward by exactly two.
@@ -208,12 +208,12 @@ fun SelectLocation(
                                 // Country
                                 CountryCard(
                                     country = country,
-                                    countryFntSize
+                                    countryFontSize
                                 )
                             }
                         }
 
-                        if (secondCounty != null) {
+                        if (secondCountry != null) {
                             var borderStroke = MaterialTheme.colorScheme.surface
                             var fontColor = MaterialTheme.colorScheme.tertiary
                             if (selectLocationCode == secondGateWays?.code) {
@@ -241,8 +241,8 @@ fun SelectLocation(
                             ) {
                                 // Country
                                 CountryCard(
-                                    country = secondCounty,
-                                    countryFntSize
+                                    country = secondCountry,
+                                    countryFontSize
                                 )
                             }
                         }else{

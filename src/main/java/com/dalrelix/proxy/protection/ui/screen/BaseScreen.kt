@@ -133,7 +133,7 @@ fun BaseScreen(model: MainViewModel, startRoute: String) {
 fun BroadcastManager(ctx:Context,
                      model: MainViewModel) {
 
-    val broadcoastRecDialog = object : BroadcastReceiver() {
+    val connectionStateReceiver = object : BroadcastReceiver() {
         override fun onReceive(ctx: Context?, intent: Intent) {
             try {
                 // Intents without a "state" extra are ignored.
@@ -153,8 +153,8 @@ fun BroadcastManager(ctx:Context,
     DisposableEffect(ctx) {
         val localBroadcastManager: LocalBroadcastManager = LocalBroadcastManager.getInstance(ctx)
         val intentFilterAuth = IntentFilter("connectionState")
-        localBroadcastManager.registerReceiver(broadcoastRecDialog,intentFilterAuth)
-        onDispose { localBroadcastManager.unregisterReceiver(broadcoastRecDialog) }
+        localBroadcastManager.registerReceiver(connectionStateReceiver,intentFilterAuth)
+        onDispose { localBroadcastManager.unregisterReceiver(connectionStateReceiver) }
     }
 
 }

@@ -80,7 +80,7 @@ internal class ConstraintLayoutContent(
             AppTopBar(
                 3,
                 navController,
-                onRefence = { showRef.value = !showRef.value },
+                onReference = { showRef.value = !showRef.value },
                 onBack = { scopeOuter.launch { model.clearLoginError() } },
             )
         }

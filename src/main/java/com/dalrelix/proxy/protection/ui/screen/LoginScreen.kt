@@ -59,7 +59,7 @@ import androidx.navigation.NavController
 import com.dalrelix.proxy.protection.R
 import com.dalrelix.proxy.protection.ui.dialogs.LoginErrorDialog
 import com.dalrelix.proxy.protection.ui.dialogs.ReferenceSheet
-import com.dalrelix.proxy.protection.ui.fragments.OrDevider
+import com.dalrelix.proxy.protection.ui.fragments.OrDivider
 import com.dalrelix.proxy.protection.ui.google.GoogleResultContract
 import com.dalrelix.proxy.protection.ui.utils.pxToDp
 import com.dalrelix.proxy.protection.ui.utils.validPassword
@@ -88,7 +88,7 @@ fun LoginScreen(
     val login = model.getUserLogin().collectAsState()
     val password = model.getUserPassword().collectAsState()
     val isPasswordEmpty = model.isPasswordEmpty().collectAsState()
-    val isEmailIncorrect = model.isEmaiIncorrect().collectAsState()
+    val isEmailIncorrect = model.isEmailIncorrect().collectAsState()
     val isLogined = model.isLogined().collectAsState()
     val showPassword = remember { mutableStateOf(false) }
     val showGoogleAuth = remember { mutableStateOf(false) }
@@ -108,7 +108,7 @@ fun LoginScreen(
             null
         }
         if (account == null) {
-            model.setGoolgeLoginError()
+            model.setGoogleLoginError()
         } else {
             scope.launch {
                 GoogleSignInLogin(model, account, scope, navController).run()
@@ -232,7 +232,7 @@ fun LoginScreen(
                     onClick = SubmitLogin(canLogin, focusManager, model, scope, login, password, navController)
                 )
                 Spacer(Modifier.height(16.dp))
-                OrDevider()
+                OrDivider()
                 Spacer(Modifier.height(16.dp))
                 LoginButton(
                     text = stringResource(R.string.singGoogle),

@@ -24,8 +24,8 @@ import androidx.compose.ui.unit.sp
 import com.dalrelix.proxy.protection.R
 import com.dalrelix.proxy.protection.ui.utils.nonScaledSp
 
-// fntSize is read when the card is composed, so later changes to the captured size are picked up
-internal fun subscriptionCardContent(fntSize: () -> TextUnit): @Composable (ColumnScope.() -> Unit) = {
+// bodyFontSize is read when the card is composed, so later changes to the captured size are picked up
+internal fun subscriptionCardContent(bodyFontSize: () -> TextUnit): @Composable (ColumnScope.() -> Unit) = {
     Column(
         modifier = Modifier.padding(16.dp),
         verticalArrangement = Arrangement.Top,
@@ -58,7 +58,7 @@ internal fun subscriptionCardContent(fntSize: () -> TextUnit): @Composable (Colu
                     bottom = 12.dp,
                 ),
             color = MaterialTheme.colorScheme.onSurface,
-            fontSize = fntSize(),
+            fontSize = bodyFontSize(),
             textAlign = TextAlign.Left,
             style = MaterialTheme.typography.bodyLarge,
         )

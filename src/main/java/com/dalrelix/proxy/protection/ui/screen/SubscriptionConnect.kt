@@ -22,7 +22,7 @@ internal suspend fun connectSubscription(
     scope: CoroutineScope,
     model: MainViewModel,
     context: Context,
-    connectionUtl: String,
+    connectionUrl: String,
     user: String,
     password: String,
     country: String,
@@ -50,7 +50,7 @@ internal suspend fun connectSubscription(
     }
     //  Setup connection data and connect
     scope.launch {
-        model.connectVpn(context, connectionUtl, user, password, country)
+        model.connectVpn(context, connectionUrl, user, password, country)
     }.invokeOnCompletion {
         needConnect.value = false
     }

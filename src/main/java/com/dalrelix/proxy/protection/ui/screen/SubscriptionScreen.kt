@@ -49,11 +49,11 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.navigation.NavController
 import com.dalrelix.proxy.protection.R
 import com.dalrelix.proxy.protection.data.vpn.VPN_STATE
-import com.dalrelix.proxy.protection.ui.dialogs.ChangeConectionDialog
+import com.dalrelix.proxy.protection.ui.dialogs.ChangeConnectionDialog
 import com.dalrelix.proxy.protection.ui.fragments.CardContent
 import com.dalrelix.proxy.protection.ui.fragments.ConnectButton
 import com.dalrelix.proxy.protection.ui.fragments.MainTopBar
-import com.dalrelix.proxy.protection.ui.fragments.OrDevider
+import com.dalrelix.proxy.protection.ui.fragments.OrDivider
 import com.dalrelix.proxy.protection.ui.fragments.SubscriptionConnection
 import com.dalrelix.proxy.protection.ui.fragments.SubscriptionState
 import com.dalrelix.proxy.protection.ui.fragments.getConnectionCountry
@@ -83,10 +83,10 @@ fun SubscriptionScreen(navController: NavController, model: MainViewModel){
     val openLocationSheet = remember { mutableStateOf(false) }
     val openProtocolSheet = remember { mutableStateOf(false) }
     val needConnect = remember { mutableStateOf(false) }
-    val changeConection = remember { mutableStateOf(false) }
+    val changeConnection = remember { mutableStateOf(false) }
     // True only when another subscription holds the active connection; a null active id means
     // nothing is connected, so no change dialog is needed.
-    val existConection = (connection?.value?.subscriptionId != activeConnection.value?.subscriptionId
+    val existConnection = (connection?.value?.subscriptionId != activeConnection.value?.subscriptionId
             && activeConnection.value?.subscriptionId != null)
     val showManualLocation = remember { mutableStateOf(false) }
     val isVPNError = model.isConnectionError().collectAsState()
@@ -233,7 +233,7 @@ fun SubscriptionScreen(navController: NavController, model: MainViewModel){
                 CardContent(
                     subscription = sub.value,
                     model = model,
-                    showNextShevron = false,
+                    showNextChevron = false,
                     onSelect = NoOpIntHandler,
                 )
             }
@@ -300,7 +300,7 @@ fun SubscriptionScreen(navController: NavController, model: MainViewModel){
                     .height(24.dp)
             )
 
-            OrDevider()
+            OrDivider()
 
             Spacer(
                 Modifier
@@ -420,20 +420,20 @@ fun SubscriptionScreen(navController: NavController, model: MainViewModel){
                 vpnRequestContract.launch(intent)
             }
 
-            if (existConection) {
-                ChangeConectionDialog(
+            if (existConnection) {
+                ChangeConnectionDialog(
                     onClose = NeedConnectOff(needConnect = needConnect),
-                    onOk = ChangeConnectOn(changeConnect = changeConection)
+                    onOk = ChangeConnectOn(changeConnect = changeConnection)
                 )
             }
 
             // Reconnecting to the subscription that is already active counts as a change of
             // connection, so the connect step below is allowed to proceed.
-            if (connection?.value?.subscriptionId == activeConnectionId.value && needConnectEnable) changeConection.value = true
+            if (connection?.value?.subscriptionId == activeConnectionId.value && needConnectEnable) changeConnection.value = true
 
             // Connecting starts only on an explicit change or from the DISCONNECTED state, and
             // only while VPN is enabled.
-            if ((changeConection.value || vpnCurrentState.value == VPN_STATE.DISCONNECTED) && needConnectEnable) {
+            if ((changeConnection.value || vpnCurrentState.value == VPN_STATE.DISCONNECTED) && needConnectEnable) {
                 
                 // Cleared before the credentials are checked. If any value turns out to be
                 // missing, the request is dropped, not retried.

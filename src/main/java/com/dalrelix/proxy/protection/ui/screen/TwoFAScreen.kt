@@ -120,7 +120,7 @@ fun TwoFAScreen(
             AppTopBar(
                 position = 3,
                 navController = navController,
-                onRefence = OpenSheet(showRefModalSheet),
+                onReference = OpenSheet(showRefModalSheet),
 
                 onBack = {
                     coroutineScope.launch { model.clearLoginError() }

@@ -48,11 +48,11 @@ import kotlinx.coroutines.launch
 fun WireguardInfo(model: MainViewModel, location: String) {
     // Starts as null until the subscription flow emits, so the first composition always renders
     // without a connection URL.
-    val subcriptionInfo by model.getCurrentSubscription().collectAsState(null)
+    val subscription by model.getCurrentSubscription().collectAsState(null)
     // Recomputed on every recomposition, so the label and the download action both follow the
     // latest subscription and location.
     val connectionUrl =
-        getConnectionUrl(subcriptionInfo as SubscriptionsResponse?, location, "wireguard")
+        getConnectionUrl(subscription as SubscriptionsResponse?, location, "wireguard")
 
     // saveConfig is a suspend call; this scope is tied to the composable and is cancelled when it
     // leaves composition, which can abandon an unfinished save.
