@@ -330,7 +330,7 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
         }
     }
 
-    suspend fun GoogleLogin(token: String) {
+    suspend fun googleLogin(token: String) {
         Log.i("FirstVpn", "Start Google Login")
 
         val googleRequest = GoogleAuthRequest()
@@ -343,7 +343,7 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
         isLogin.value = false
 
         loginErrorCode = 200
-        val loginResult = repository.GoogleAuth(googleRequest)
+        val loginResult = repository.googleAuth(googleRequest)
         Log.i("FirstVpn", "FirstVpn Goodle login result: " + loginResult.code())
 
         if (!loginResult.isSuccessful) {

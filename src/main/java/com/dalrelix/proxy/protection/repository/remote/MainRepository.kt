@@ -36,15 +36,15 @@ class MainRepository(private var context: Context)  {
         val username = context.getResources().getString(R.string.credential_user)
         val password = context.getResources().getString(R.string.credential_password)
 
-        val httpClient = OkHttpClient.Builder()
+        val httpClientBuilder = OkHttpClient.Builder()
             .addInterceptor(loggingInterceptor)
         // Basic auth is added only against the dev server; production requests go without it.
         if (DEBUG_FLAG){
-            httpClient.addInterceptor(BasicAuthInterceptor(username, password))
+            httpClientBuilder.addInterceptor(BasicAuthInterceptor(username, password))
         }
         // Added last, so it sees responses after logging and basic auth have run.
-        httpClient.addInterceptor(ResponseExceptionInterceptor())
-        val httpClient_ = httpClient.build()
+        httpClientBuilder.addInterceptor(ResponseExceptionInterceptor())
+        val httpClient = httpClientBuilder.build()
         // The flag must match the basic-auth branch, or dev credentials would be sent to the
         // production host.
         val baseUrl = if (DEBUG_FLAG) context.resources.getString(R.string.dev_base_url)
@@ -52,13 +52,12 @@ class MainRepository(private var context: Context)  {
 
         // Every endpoint path is resolved under "/api/", e.g. "auth/token" becomes
         // "<base>/api/auth/token".
-        val api = Retrofit.Builder()
+        return Retrofit.Builder()
             .baseUrl("$baseUrl/api/")
-            .client(httpClient_)
+            .client(httpClient)
             .addConverterFactory(gson)
             .build()
             .create(FirstVpnApiService::class.java)
-        return api
 
     }
     suspend fun auth(
@@ -73,7 +72,7 @@ class MainRepository(private var context: Context)  {
         return api.getTwoFAuthToken(user)
 
     }
-    suspend fun GoogleAuth(
+    suspend fun googleAuth(
         user: GoogleAuthRequest)
             :Response<AuthResponse>{
         return api.getGoogleAuthToken(user)

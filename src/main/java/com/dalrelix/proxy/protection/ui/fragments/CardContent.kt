@@ -117,7 +117,7 @@ fun CardContent(
     val canceled = isCanceled(subscription.status)
     // durationTitle is a val assigned exactly once in each branch above, so the cancelled override
     // needs a separate variable.
-    var durationTitle_ = durationTitle
+    var shownDurationTitle = durationTitle
     if (canceled) {
         // A null cancelledAt leaves only the word from the expiredWord resource followed by a
         // space.
@@ -130,7 +130,7 @@ fun CardContent(
             DateTimeFormatter.ofPattern(stringResource(id = R.string.durationCanceled))
         // Every comma in the text becomes a line break. This is why a cancelled card uses a 32.dp
         // row and minLines = 2.
-        durationTitle_ =
+        shownDurationTitle =
             (stringResource(id = R.string.expiredWord) + " " + (time?.format(formatter) ?: "")).replace(
                 oldValue = ",",
                 newValue = ",\n"
@@ -226,7 +226,7 @@ fun CardContent(
                         Spacer(modifier = Modifier.size(8.dp))
                     }
                     Text(
-                        durationTitle_,
+                        shownDurationTitle,
                         style = MaterialTheme.typography.bodySmall,
                         color = if (canceled) MaterialTheme.colorScheme.outlineVariant else MaterialTheme.colorScheme.onSurface,
                         letterSpacing = 0.4.sp,

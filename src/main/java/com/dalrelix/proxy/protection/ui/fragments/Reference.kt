@@ -44,7 +44,7 @@ fun Reference() {
     val term = stringResource(id = R.string.referenceTerm)
     val privacy = stringResource(id = R.string.referencePrivacy)
     val sla = stringResource(id = R.string.referenceSLA)
-    val fAQ = stringResource(id = R.string.referenceFAQ)
+    val faq = stringResource(id = R.string.referenceFAQ)
     val contactUs = stringResource(id = R.string.referenceContact)
     // One interaction source is shared by all five rows. It is remembered so it stays the same
     // across recompositions, and with no indication passed, no row shows press feedback.
@@ -202,7 +202,7 @@ fun Reference() {
                 .clickable(interactionSources, null){
                     // Opens the FAQ target from referenceFAQ. Its label comes from menuFAQ, so the
                     // link and the label are two separate resources that must stay in step.
-                    handler.openUri(fAQ)
+                    handler.openUri(faq)
                 },
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically

@@ -147,22 +147,22 @@ fun SelectLocation(
                     val gateWays = locations?.get(index)
                     val country = gateWays?.location
 
-                    val index2 = index + 1
+                    val secondIndex = index + 1
                     var secondCountry: Location? = null
                     var secondGateWays: Gateways? = null
                     // The second slot is filled only when a partner exists. When the count is odd,
                     // the last row has a null secondCountry and falls through to the placeholder
                     // Spacer.
-                    if (index2 < (locations?.size ?: 0)) {
-                        secondGateWays = locations?.get(index2)
+                    if (secondIndex < (locations?.size ?: 0)) {
+                        secondGateWays = locations?.get(secondIndex)
                         secondCountry = secondGateWays?.location
                     }
-                    // Since maxCount is even and index starts at 0, index2 is always below
+                    // Since maxCount is even and index starts at 0, secondIndex is always below
                     // maxCount here. Each pass therefore moves forward by exactly two.
-                    index = if (index2 < maxCount){
+                    index = if (secondIndex < maxCount){
                         index + 2
                     }else{
-                        index2
+                        secondIndex
                     }
 
                     //Row country

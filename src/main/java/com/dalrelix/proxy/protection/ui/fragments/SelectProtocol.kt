@@ -79,13 +79,13 @@ fun SelectProtocol(viewModel: MainViewModel?, subscription: SubscriptionsRespons
         // are drawn.
         val listCount = if (protocols.count() % 2 != 0) protocols.count() + 1 else protocols.count()
         while (idx < listCount) {
-            // p1 always exists, because idx stays even and below listCount, and listCount exceeds
+            // firstProtocol always exists, because idx stays even and below listCount, and listCount exceeds
             // the real count by at most one.
-            val p1 = protocols[idx++]
-            var p2: String? = null
+            val firstProtocol = protocols[idx++]
+            var secondProtocol: String? = null
 
             if (idx < protocols.count()) {
-                p2 = protocols[idx]
+                secondProtocol = protocols[idx]
             }
 
             // Together with the post-increment above, this advances idx by two per row. After the
@@ -103,12 +103,12 @@ fun SelectProtocol(viewModel: MainViewModel?, subscription: SubscriptionsRespons
                 var bdCard = MaterialTheme.colorScheme.tertiary
                 // Only the card whose id equals the current selection gets the primary border;
                 // every other card keeps the tertiary border.
-                if (selected.value == p1) {
+                if (selected.value == firstProtocol) {
                     bdCard = MaterialTheme.colorScheme.primary
                 }
 
                 Card(
-                    onClick = { selected.value = p1 },
+                    onClick = { selected.value = firstProtocol },
                     modifier = Modifier
                         .width(174.dp)
                         .height(52.dp),
@@ -122,23 +122,23 @@ fun SelectProtocol(viewModel: MainViewModel?, subscription: SubscriptionsRespons
                         modifier = Modifier
                             .fillMaxSize()
                             .padding(start = 0.dp, top = 16.dp, end = 0.dp, bottom = 16.dp),
-                        text = getProtocolName(p1),
+                        text = getProtocolName(firstProtocol),
                         color = MaterialTheme.colorScheme.onSecondary,
                         textAlign = TextAlign.Center,
                         style = MaterialTheme.typography.titleSmall
                     )
                 }
 
-                // p2 is null only on the last row of an odd-sized list.
-                if (p2 != null) {
+                // secondProtocol is null only on the last row of an odd-sized list.
+                if (secondProtocol != null) {
                     val bgCard = MaterialTheme.colorScheme.surface
                     var bdCard = MaterialTheme.colorScheme.tertiary
-                    if (selected.value == p2) {
+                    if (selected.value == secondProtocol) {
                         bdCard = MaterialTheme.colorScheme.primary
                     }
 
                     Card(
-                        onClick = { selected.value = p2 },
+                        onClick = { selected.value = secondProtocol },
                         modifier = Modifier
                             .width(174.dp)
                             .height(52.dp),
@@ -153,7 +153,7 @@ fun SelectProtocol(viewModel: MainViewModel?, subscription: SubscriptionsRespons
                             modifier = Modifier
                                 .fillMaxSize()
                                 .padding(start = 0.dp, top = 16.dp, end = 0.dp, bottom = 16.dp),
-                            text = getProtocolName(p2),
+                            text = getProtocolName(secondProtocol),
                             color = MaterialTheme.colorScheme.onSecondary,
                             textAlign = TextAlign.Center,
                             style = MaterialTheme.typography.titleSmall

@@ -146,9 +146,9 @@ private fun ShowSelectProtocol(
         // Two items are consumed per pass; with an odd count the last row holds one card and a
         // spacer. For five protocols this gives rows of 2, 2 and 1.
         while (i < protocols.size) {
-            val s1 = protocols[i++]
+            val firstProtocol = protocols[i++]
             // The index only advances when a second item exists, keeping i within bounds.
-            val s2 = if (i < protocols.size) protocols[i++] else null
+            val secondProtocol = if (i < protocols.size) protocols[i++] else null
 
             Row(
                 modifier = Modifier.fillMaxWidth().height(52.dp),
@@ -158,7 +158,7 @@ private fun ShowSelectProtocol(
 
                 Card(
                     onClick = {
-                        selectProtocol = s1
+                        selectProtocol = firstProtocol
                         onChangeStep(selectProtocol)
                     },
                     modifier = Modifier.fillMaxWidth(0.48f).fillMaxHeight(),
@@ -176,24 +176,24 @@ private fun ShowSelectProtocol(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Image(
-                            painter = painterResource(id = getProtocolImageRes(s1)),
+                            painter = painterResource(id = getProtocolImageRes(firstProtocol)),
                             contentDescription = null,
                             modifier = Modifier.height(24.dp).width(24.dp),
 
                             contentScale = ContentScale.FillBounds
                         )
                         Text(
-                            text = getProtocolName(s1),
+                            text = getProtocolName(firstProtocol),
                             textAlign = TextAlign.Left,
                             style = MaterialTheme.typography.titleSmall,
                             color = MaterialTheme.colorScheme.onSecondary
                         )
                     }
                 }
-                if (s2 != null) {
+                if (secondProtocol != null) {
                     Card(
                         onClick = {
-                            selectProtocol = s2
+                            selectProtocol = secondProtocol
                             onChangeStep(selectProtocol)
                         },
                         modifier = Modifier.fillMaxWidth(1.0f).height(52.dp),
@@ -211,14 +211,14 @@ private fun ShowSelectProtocol(
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             Image(
-                                painter = painterResource(id = getProtocolImageRes(s2)),
+                                painter = painterResource(id = getProtocolImageRes(secondProtocol)),
                                 contentDescription = null,
                                 modifier = Modifier.height(24.dp).width(24.dp),
 
                                 contentScale = ContentScale.FillBounds
                             )
                             Text(
-                                text = getProtocolName(s2),
+                                text = getProtocolName(secondProtocol),
                                 textAlign = TextAlign.Left,
                                 style = MaterialTheme.typography.titleSmall,
                                 color = MaterialTheme.colorScheme.onSecondary
@@ -243,7 +243,7 @@ private fun ShowSelectProtocol(
 @Composable
 private fun ShowData(
     model: MainViewModel,
-    s: String?,
+    location: String?,
     onChangeStep: (step: Int) -> Unit
 ) {
     // Falls back to "openvpn" when no manual protocol is set, matching the default used on the
@@ -287,7 +287,7 @@ private fun ShowData(
         Spacer(modifier = Modifier.fillMaxWidth().height(24.dp))
         // With no location, EmptyLocationInfo is shown instead; both receive onChangeStep so they
         // can move to other steps.
-        s?.let {
+        location?.let {
             ShowProtocolInfo(model, it, onChangeStep)
         } ?: run {
             EmptyLocationInfo(model, onChangeStep)

@@ -17,7 +17,7 @@ internal class GoogleSignInLogin(
         // leave the previous session's auth token behind.
         model.clearLoginData()
         model.clearSubscriptionData()
-        account.idToken?.let { model.GoogleLogin(it) }
+        account.idToken?.let { model.googleLogin(it) }
 
         // Data loading only starts when the exchange produced a non-empty auth token; otherwise
         // nothing else happens here.

@@ -10,10 +10,10 @@ class LoginCompletionHandler(
 ): Function1<Throwable?, Unit> {
 
     /**
-     * Runs on completion whether or not p1 carries an error, so cleanup and navigation always
+     * Runs on completion whether or not cause carries an error, so cleanup and navigation always
      * happen.
      */
-    override fun invoke(p1: Throwable?) {
+    override fun invoke(cause: Throwable?) {
         model.clearTempLogin()
         model.hideBoarding()
         model.startLogin(false)

@@ -9,7 +9,7 @@ import com.dalrelix.proxy.protection.navigation.NavRoutes
 import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 
 internal class MainScreenLoadedContent(
-    private val isLoadError: Int,
+    private val loadStatusCode: Int,
     private val model: MainViewModel,
     private val subscriptions: State<Array<SubscriptionsResponse>>,
     private val navController: NavController
@@ -18,7 +18,7 @@ internal class MainScreenLoadedContent(
     operator fun invoke() {
         when {
             // Any status other than 200 means the subscriptions could not be loaded
-            isLoadError != 200 -> {
+            loadStatusCode != 200 -> {
                 ReloadSubscriptions(model = model)
                 BackImage()
             }

@@ -8,8 +8,8 @@ import androidx.compose.runtime.MutableIntState
 internal class ManualStepSetter(
     private val manualStep: MutableIntState,
 ) : (Int) -> Unit {
-    override fun invoke(i: Int) {
+    override fun invoke(step: Int) {
         // The value is stored as given, with no range check against the available steps.
-        manualStep.intValue = i
+        manualStep.intValue = step
     }
 }

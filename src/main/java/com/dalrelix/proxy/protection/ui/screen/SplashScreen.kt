@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun SplashScreen(navController: NavController, model: MainViewModel) {
     val scope = rememberCoroutineScope()
-    val ut = model.isUserUpdate().collectAsState()
+    val isUserUpdated = model.isUserUpdate().collectAsState()
     val shouldCheck = remember { mutableStateOf(true) }
     Column(
         modifier = Modifier
@@ -42,7 +42,7 @@ fun SplashScreen(navController: NavController, model: MainViewModel) {
             model.updateTokens()
         }
         // Route only once, after the user data has been refreshed
-        if (ut.value && shouldCheck.value) {
+        if (isUserUpdated.value && shouldCheck.value) {
             // Cleared before navigating so later recompositions triggered by the state flow do not
             // route a second time.
             shouldCheck.value = false

@@ -174,7 +174,7 @@ fun TwoFAScreen(
                     initialOffsetY = IdentityInt
                 ) + fadeIn(),
                 exit = slideOutVertically(
-                    targetOffsetY = IdentityIntSecond
+                    targetOffsetY = FullHeightExitOffset
                 ) + fadeOut(),
                 modifier = Modifier
                     .fillMaxSize()

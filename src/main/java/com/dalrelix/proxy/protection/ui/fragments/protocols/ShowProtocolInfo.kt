@@ -56,10 +56,10 @@ fun ShowProtocolInfo(
     val subscription = model.getCurrentSubscription().collectAsState().value
     val packageVPN = subscription.packageVPN
     // Without a subscription package the gateway list is empty, so the location lookup has nothing
-    // to match and mLocation may be null; the flag, country and city below then fall back to empty
+    // to match and manualLocation may be null; the flag, country and city below then fall back to empty
     // strings.
-    val listsLocation = packageVPN?.gateways ?: ArrayList()
-    val mLocation = getManualLocation(location, listsLocation)
+    val gateways = packageVPN?.gateways ?: ArrayList()
+    val manualLocation = getManualLocation(location, gateways)
     val uriHandler = LocalUriHandler.current
     val htmlText = getManualLink(protocol)
     val uriOpenActivity = remember { mutableStateOf(false) }
@@ -107,7 +107,7 @@ fun ShowProtocolInfo(
                 ) {
                     val context = LocalContext.current
                     AsyncImage(
-                        model = flagImageBuilder(context, mLocation?.countryFlag ?: ""),
+                        model = flagImageBuilder(context, manualLocation?.countryFlag ?: ""),
                         contentDescription = null,
                         contentScale = ContentScale.FillBounds,
                         placeholder = painterResource(R.drawable.empty_fl),
@@ -129,7 +129,7 @@ fun ShowProtocolInfo(
                             .fillMaxWidth()
                     ) {
                         Text(
-                            text = "${mLocation?.countryName ?: ""}",
+                            text = manualLocation?.countryName ?: "",
                             modifier = Modifier
                                 .height(20.dp)
                                 .fillMaxWidth(),
@@ -145,7 +145,7 @@ fun ShowProtocolInfo(
                             )
                         )
                         Text(
-                            text = "${mLocation?.city ?: ""}",
+                            text = manualLocation?.city ?: "",
                             modifier = Modifier
                                 .height(18.dp)
                                 .fillMaxWidth(),
