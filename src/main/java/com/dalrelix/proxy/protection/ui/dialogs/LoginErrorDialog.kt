@@ -39,7 +39,7 @@ fun LoginErrorDialog(
 
     // The message, title, button label and size are all derived from loginErrorCode on each
     // recomposition. They stay consistent while that code does not change.
-    val errorCode = requestErrorMessage(
+    val errorMessage = requestErrorMessage(
         model.loginErrorCode
     )
 
@@ -137,7 +137,7 @@ fun LoginErrorDialog(
         },
         text = {
             Text(
-                text = errorCode,
+                text = errorMessage,
                 modifier = Modifier
                     .fillMaxWidth()
                     .fillMaxHeight(),

@@ -470,17 +470,17 @@ private fun getDurationTitle(response: SubscriptionsResponse): String {
         result += ", "
     // Weeks are carved out of the day component. For example, 10 days becomes 1 week and 3 rest
     // days.
-    val days = period.days / 7
-    if (days > 0 && counter > 0) {
+    val weeks = period.days / 7
+    if (weeks > 0 && counter > 0) {
         result += String.format(
-            pluralStringResource(R.plurals.durationWeek, days, days),
-            days
+            pluralStringResource(R.plurals.durationWeek, weeks, weeks),
+            weeks
         )
         --counter
     }
-    if (days > 0 && counter > 0)
+    if (weeks > 0 && counter > 0)
         result += ", "
-    val restDays = period.days - days * 7
+    val restDays = period.days - weeks * 7
     if (restDays > 0 && counter > 0) {
         result += String.format(
             pluralStringResource(R.plurals.durationDays, restDays, restDays),

@@ -92,7 +92,7 @@ fun MenuContent(navController: NavController, model: MainViewModel, onMenuClick:
                         // completion, on failure and on cancellation alike, so navigation to
                         // "account" happens even if loading throws or the scope is cancelled.
                         loadUserForMenu(model)
-                    }.invokeOnCompletion(AccountErrorHandler(onMenuClick))
+                    }.invokeOnCompletion(OpenAccountCompletionHandler(onMenuClick))
                 }),
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically

@@ -152,8 +152,8 @@ fun BroadcastManager(ctx:Context,
     // is with the activity.
     DisposableEffect(ctx) {
         val localBroadcastManager: LocalBroadcastManager = LocalBroadcastManager.getInstance(ctx)
-        val intentFilterAuth = IntentFilter("connectionState")
-        localBroadcastManager.registerReceiver(connectionStateReceiver,intentFilterAuth)
+        val connectionStateFilter = IntentFilter("connectionState")
+        localBroadcastManager.registerReceiver(connectionStateReceiver,connectionStateFilter)
         onDispose { localBroadcastManager.unregisterReceiver(connectionStateReceiver) }
     }
 

@@ -112,7 +112,7 @@ fun LoginScreen(
         } else {
             scope.launch {
                 GoogleSignInLogin(model, account, scope, navController).run()
-            }.invokeOnCompletion(GoogleSignInFailureHandler(model, navController))
+            }.invokeOnCompletion(LoginAttemptCompletionHandler(model, navController))
         }
     }
     if (showGoogleAuth.value) {
@@ -334,7 +334,7 @@ internal fun onLogin(model: MainViewModel, scope: CoroutineScope, login: String,
                 LoadUserOnResult(model)()
             }.invokeOnCompletion(LoginCompletionHandler(model, navController))
         }
-    }.invokeOnCompletion(GoogleSignInFailureHandler(model, navController))
+    }.invokeOnCompletion(LoginAttemptCompletionHandler(model, navController))
 }
 
 internal fun cleanNewLineSymbols(text: String): String = text.replace("\n", "")

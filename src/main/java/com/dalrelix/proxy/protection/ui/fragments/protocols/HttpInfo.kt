@@ -43,13 +43,13 @@ fun HttpInfo(model: MainViewModel, location: String) {
 
     // Collecting as state recomposes this card whenever the subscription changes, so the host,
     // user and password below are re-derived from each new value.
-    val text = model.getCurrentSubscription().collectAsState()
+    val subscription = model.getCurrentSubscription().collectAsState()
 
     // Only the host depends on location and the "http" scheme; the user and password come from the
     // subscription alone.
-    val url = getConnectionUrl(text.value, location, "http")
-    val user = getConnectionUser(text.value)
-    val password = getConnectionPassword(text.value)
+    val url = getConnectionUrl(subscription.value, location, "http")
+    val user = getConnectionUser(subscription.value)
+    val password = getConnectionPassword(subscription.value)
 
     val clipboardManager = LocalClipboardManager.current
 

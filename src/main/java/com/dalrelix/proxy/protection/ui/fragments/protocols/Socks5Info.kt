@@ -45,13 +45,13 @@ fun Socks5Info(
     location: String,
 ) {
     // Each new subscription value recomposes this function, so the host, user and password below
-    // are worked out again from the latest resource.
-    val resource by model.getCurrentSubscription().collectAsState()
+    // are worked out again from the latest subscription.
+    val subscription by model.getCurrentSubscription().collectAsState()
     // "socks5" is the protocol key passed to the URL helper. The result can be null, so every use
     // below falls back to an empty string.
-    val url = getConnectionUrl(resource, location, "socks5")
-    val login = getConnectionUser(resource)
-    val password = getConnectionPassword(resource)
+    val url = getConnectionUrl(subscription, location, "socks5")
+    val login = getConnectionUser(subscription)
+    val password = getConnectionPassword(subscription)
     val clipboardManager = LocalClipboardManager.current
     // Socks5 info
     Box(

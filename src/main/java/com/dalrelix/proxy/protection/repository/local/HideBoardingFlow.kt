@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Maps each Preferences snapshot to a Boolean; the mapping and any default live in
- * ExtraBooleanFlowCollector.
+ * HideBoardingFlowCollector.
  */
-internal class ExtraBooleanFlow(private val flow: Flow<Preferences>) : Flow<Boolean> {
+internal class HideBoardingFlow(private val flow: Flow<Preferences>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        flow.collect(ExtraBooleanFlowCollector(collector))
+        flow.collect(HideBoardingFlowCollector(collector))
     }
 }

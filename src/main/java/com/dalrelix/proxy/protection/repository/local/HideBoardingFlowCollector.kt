@@ -3,7 +3,7 @@ package com.dalrelix.proxy.protection.repository.local
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ExtraBooleanFlowCollector(
+internal class HideBoardingFlowCollector(
     private val collector: FlowCollector<Boolean>
 ) : FlowCollector<Preferences> {
     /**

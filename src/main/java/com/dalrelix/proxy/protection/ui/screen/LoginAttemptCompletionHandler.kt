@@ -4,7 +4,7 @@ import androidx.navigation.NavController
 import com.dalrelix.proxy.protection.navigation.NavRoutes
 import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 
-internal class GoogleSignInFailureHandler(
+internal class LoginAttemptCompletionHandler(
     private val model: MainViewModel,
     private val navController: NavController
 ) : (Throwable?) -> Unit {

@@ -1,7 +1,7 @@
 package com.dalrelix.proxy.protection.ui.fragments
 
 /** По завершении загрузки данных пользователя переходим на экран аккаунта. */
-internal class AccountErrorHandler(
+internal class OpenAccountCompletionHandler(
     private val onMenuClick: (String) -> Unit
 ) : (Throwable?) -> Unit {
     /**
