@@ -15,7 +15,6 @@ import androidx.lifecycle.viewModelScope
 import com.dalrelix.proxy.protection.data.request.GoogleAuthRequest
 import com.dalrelix.proxy.protection.data.request.TwoFARequest
 import com.dalrelix.proxy.protection.data.request.UserRequest
-import com.dalrelix.proxy.protection.data.response.AuthResponse
 import com.dalrelix.proxy.protection.data.response.SubscriptionsResponse
 import com.dalrelix.proxy.protection.data.response.UserResponse
 import com.dalrelix.proxy.protection.data.vpn.VPN_STATE
@@ -152,10 +151,9 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
             localStore.storeBoardingPage(0)
             localStore.storeNowConnectedID("")
             authToken = null
-            val connectionDao = localDb.connectionDAO()
             // Drops every saved connection row, so no connection from before the first start is
             // reported as active.
-            connectionDao.clear()
+            localDb.connectionDAO().clear()
             // Set on both branches, so anything watching isUserUpdate() learns that updateTokens()
             // has finished, whichever path it took.
             isUserUpdated.value = true
@@ -291,13 +289,13 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
 
         when (loginResult.code()) {
             200 -> {
-                authToken = (loginResult.body() as AuthResponse?)?.token
+                authToken = loginResult.body()?.token
                 // A missing body stores an empty string, and start() treats an empty string the
                 // same as no token.
                 localStore.storeAuthToken(authToken ?: "")
             }
             // 202: a second factor is required
-            202 -> twoFAToken = (loginResult.body() as AuthResponse?)?.token
+            202 -> twoFAToken = loginResult.body()?.token
             else -> loginErrorCode = loginResult.code()
         }
     }
@@ -323,7 +321,7 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
         }
 
         if (twoFALoginResult.code() == 200) {
-            authToken = (twoFALoginResult.body() as AuthResponse?)?.token
+            authToken = twoFALoginResult.body()?.token
             localStore.storeAuthToken(authToken ?: "")
         } else {
             loginErrorCode = twoFALoginResult.code()
@@ -353,10 +351,10 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
 
         when (loginResult.code()) {
             200 -> {
-                authToken = (loginResult.body() as AuthResponse?)?.token
+                authToken = loginResult.body()?.token
                 localStore.storeAuthToken(authToken ?: "")
             }
-            202 -> twoFAToken = (loginResult.body() as AuthResponse?)?.token
+            202 -> twoFAToken = loginResult.body()?.token
             else -> loginErrorCode = loginResult.code()
         }
     }
@@ -465,8 +463,7 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
     }
 
     fun getConnectionBySubscriptionId(subscriptionId: String): Flow<ConnectionProperty?> {
-        var connectionDAO = localDb.connectionDAO()
-        return connectionDAO.getConnectionById(subscriptionId)
+        return localDb.connectionDAO().getConnectionById(subscriptionId)
     }
 
 
@@ -477,7 +474,6 @@ class MainViewModel(context: Context, dataStore: LocalRepository, db: FirstVpnDa
             // Flow is built.
             subscriptionId = GetActiveConnectionAction(mutableStateOf<String>(subscriptionId), this@MainViewModel)()
         }
-        localDb.connectionDAO().getConnectionById(subscriptionId)
         return localDb.connectionDAO().getConnectionById(subscriptionId)
     }
 

@@ -756,7 +756,7 @@ private fun calcAddTextLine(value: String, max: Int, addMax: Int): Int {
 private fun prepareRow(label: String, labelColor: Color, value: String, valueColor: Color): AnnotatedString {
     // Label and value share one paragraph so that both get the bodyLarge line height. This keeps
     // each wrapped line at the 24dp assumed by the height math.
-    val text = buildAnnotatedString {
+    return buildAnnotatedString {
         withStyle(style = ParagraphStyle(textAlign = TextAlign.Justify,
             lineHeight = MaterialTheme.typography.bodyLarge.lineHeight)
         ) {
@@ -771,5 +771,4 @@ private fun prepareRow(label: String, labelColor: Color, value: String, valueCol
             }
         }
     }
-    return text
 }

@@ -70,7 +70,6 @@ fun OrDivider() {
             modifier = Modifier
                 .height(25.dp)
                 .fillMaxWidth()
-                .fillMaxWidth()
                 .padding(vertical = 12.dp)
                 .background(
                     MaterialTheme.colorScheme.tertiary

@@ -43,6 +43,7 @@ import com.dalrelix.proxy.protection.R
 import com.dalrelix.proxy.protection.data.pojo.Gateways
 import com.dalrelix.proxy.protection.data.pojo.Location
 import com.dalrelix.proxy.protection.data.response.SubscriptionsResponse
+import com.dalrelix.proxy.protection.ui.utils.BOTTOM_BAR_MARGIN
 import com.dalrelix.proxy.protection.ui.utils.pxToDp
 import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 
@@ -73,7 +74,7 @@ fun SelectLocation(
     var noSelectGateway = Gateways()
 
     val density = LocalDensity.current
-    val bottomMargin = pxToDp(64)
+    val bottomMargin = pxToDp(BOTTOM_BAR_MARGIN)
     val interactionSource = remember { MutableInteractionSource() }
 
     var countryFontSize = MaterialTheme.typography.titleSmall.fontSize

@@ -1,6 +1,5 @@
 package com.dalrelix.proxy.protection.ui.fragments
 
-import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -122,7 +121,7 @@ fun SubscriptionConnection(
                             horizontalArrangement = Arrangement.Start,
                             verticalAlignment = Alignment.CenterVertically
                         ) {
-                            val context = LocalContext.current as Context
+                            val context = LocalContext.current
                             AsyncImage(
                                 model = flagImageBuilder(context, location.countryFlag ?: ""),
                                 contentDescription = null,

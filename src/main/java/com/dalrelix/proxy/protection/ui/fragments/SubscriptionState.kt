@@ -26,7 +26,7 @@ import kotlinx.datetime.toLocalDateTime
 @Composable
 fun SubscriptionState(subscription: SubscriptionsResponse) {
     val plan = subscription.plan
-    val today: LocalDateTime? = Instant
+    val today: LocalDateTime = Instant
         .fromEpochMilliseconds(Date().time)
         .toLocalDateTime(TimeZone.currentSystemDefault())
         .toJavaLocalDateTime()
@@ -34,7 +34,7 @@ fun SubscriptionState(subscription: SubscriptionsResponse) {
     val periodName: String = getPeriodName(plan?.period)
     val formatter = DateTimeFormatter.ofPattern(stringResource(R.string.prolongationFormat))
     // When the response has no term end, the current local time is shown instead.
-    var currentTermEnd = today!!
+    var currentTermEnd = today
 
     if (subscription.currentTermEnd != null) {
         // The term end is read as epoch seconds, unlike the millisecond clock used for today.

@@ -43,6 +43,7 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.navigation.NavController
 import com.dalrelix.proxy.protection.R
 import com.dalrelix.proxy.protection.ui.dialogs.ReferenceSheet
+import com.dalrelix.proxy.protection.ui.utils.TOP_BAR_MARGIN
 import com.dalrelix.proxy.protection.ui.utils.pxToDp
 import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 import kotlinx.coroutines.launch
@@ -124,7 +125,7 @@ fun OnBoardingPage(navController: NavController,
 				   pageIndex:Int,
 				   onShowReference: (Boolean) -> Unit) {
 		val density = LocalDensity.current
-		val topSpacerSize = pxToDp(96)
+		val topBarMargin = pxToDp(TOP_BAR_MARGIN)
 		val scope = rememberCoroutineScope()
 		var imageMargin = 0.dp
 		// The comparison is against the raw density scale factor, not a dpi value. An extra 64 px
@@ -139,7 +140,7 @@ fun OnBoardingPage(navController: NavController,
 			// info panel is anchored to the parent bottom independently, so on short screens it
 			// can overlap the image.
 			val (topBar, image, info) = createRefs()
-			Box(modifier = Modifier.constrainAs(topBar, TopBarMarginConstraint(topSpacerSize)).height(64.dp).fillMaxWidth()) {
+			Box(modifier = Modifier.constrainAs(topBar, TopBarMarginConstraint(topBarMargin)).height(64.dp).fillMaxWidth()) {
 				// The top bar's back action scrolls to the previous index. On page 0 this passes -1 to
 				// the scroll.
 				OnBoardingTopBar(

@@ -61,6 +61,7 @@ import com.dalrelix.proxy.protection.ui.dialogs.LoginErrorDialog
 import com.dalrelix.proxy.protection.ui.dialogs.ReferenceSheet
 import com.dalrelix.proxy.protection.ui.fragments.OrDivider
 import com.dalrelix.proxy.protection.ui.google.GoogleResultContract
+import com.dalrelix.proxy.protection.ui.utils.TOP_BAR_MARGIN
 import com.dalrelix.proxy.protection.ui.utils.pxToDp
 import com.dalrelix.proxy.protection.ui.utils.validPassword
 import com.dalrelix.proxy.protection.ui.utils.validationLogin
@@ -129,7 +130,7 @@ fun LoginScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(64.dp)
-                .constrainAs(topAppBar, TopBarMarginConstraint(pxToDp(96))),
+                .constrainAs(topAppBar, TopBarMarginConstraint(pxToDp(TOP_BAR_MARGIN))),
             contentAlignment = Alignment.TopStart
         ) {
             AppTopBar(0, navController, { showReference.value = true })

@@ -21,13 +21,14 @@ import com.dalrelix.proxy.protection.ui.fragments.AccountInfo
 import com.dalrelix.proxy.protection.ui.fragments.LegalDocs
 import com.dalrelix.proxy.protection.ui.fragments.MenuContent
 import com.dalrelix.proxy.protection.ui.fragments.MenuTopBar
+import com.dalrelix.proxy.protection.ui.utils.TOP_BAR_MARGIN
 import com.dalrelix.proxy.protection.ui.utils.pxToDp
 import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 
 @Composable
 fun MainMenuScreen(navController: NavController, model: MainViewModel) {
     // Shared by the top bar's offset and the body's offset, so both move together.
-    val topBarMargin = pxToDp(96)
+    val topBarMargin = pxToDp(TOP_BAR_MARGIN)
     // Selects which page the body shows: "main", "docs" or "account". Any other value leaves the
     // body empty and makes back do nothing.
     var selectedMenu by remember { mutableStateOf("main") }

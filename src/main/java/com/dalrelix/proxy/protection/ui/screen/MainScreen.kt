@@ -51,6 +51,7 @@ import androidx.constraintlayout.compose.Dimension
 import androidx.navigation.NavController
 import com.dalrelix.proxy.protection.R
 import com.dalrelix.proxy.protection.ui.fragments.MainTopBar
+import com.dalrelix.proxy.protection.ui.utils.TOP_BAR_MARGIN
 import com.dalrelix.proxy.protection.ui.utils.pxToDp
 import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 import java.net.HttpURLConnection
@@ -66,7 +67,7 @@ fun MainScreen(
     // Holds an HTTP status code rather than a flag. HTTP_OK picks the list or the empty state by
     // whether subscriptions is empty, and any other code shows the reload panel.
     val error = model.loadSubscriptionsError
-    val topBarMargin = pxToDp(96)
+    val topBarMargin = pxToDp(TOP_BAR_MARGIN)
     val subscriptions = model.getSubscriptions().collectAsState()
 
     // Unit as the key runs this once each time MainScreen enters composition, not on every
@@ -339,7 +340,7 @@ internal fun ReloadSubscriptions(
                             false -> MaterialTheme.colorScheme.onSurface
                         }
                     )
-                    .clickable(enabled = if (!isRefreshing) true else false, onClick = ReloadSubscriptionsAction(model, scope))
+                    .clickable(enabled = !isRefreshing, onClick = ReloadSubscriptionsAction(model, scope))
             ) {
                 // The label and the spinner swap on the same isRefreshing value that greys the
                 // button and disables the click.

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.focus.FocusManager
 import androidx.navigation.NavController
+import com.dalrelix.proxy.protection.navigation.NavRoutes
 import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -41,7 +42,7 @@ class PinErrorAction(
                         model.clearTempLogin()
                         isLogin.value = false
                         model.startLogin(false)
-                        navController.navigate("main_screen")
+                        navController.navigate(NavRoutes.MainScreen.route)
                     }
                 }
             }.invokeOnCompletion {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 internal fun subscriptionBackNavigationAction(
     scope: CoroutineScope,
     navController: NavController
-): () -> Unit = { ->
+): () -> Unit = {
     scope.launch {
         if (!navController.popBackStack(NavRoutes.MainScreen.route, false)) navController.navigate(route = NavRoutes.MainScreen.route)
     }

@@ -61,6 +61,7 @@ import com.dalrelix.proxy.protection.ui.fragments.getConnectionPassword
 import com.dalrelix.proxy.protection.ui.fragments.getConnectionUrl
 import com.dalrelix.proxy.protection.ui.fragments.getConnectionUser
 import com.dalrelix.proxy.protection.ui.utils.customCardShadow
+import com.dalrelix.proxy.protection.ui.utils.TOP_BAR_MARGIN
 import com.dalrelix.proxy.protection.ui.utils.pxToDp
 import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 import kotlinx.coroutines.delay
@@ -101,7 +102,7 @@ fun SubscriptionScreen(navController: NavController, model: MainViewModel){
     )
     val manualLocation = model.getManualLocation().collectAsState(initial = null)
     val scopeAction = rememberCoroutineScope()
-    val topbarMargin = pxToDp(96)
+    val topBarMargin = pxToDp(TOP_BAR_MARGIN)
     val manualStep = remember { mutableIntStateOf( 0 ) }
     val context = LocalContext.current
 
@@ -170,7 +171,7 @@ fun SubscriptionScreen(navController: NavController, model: MainViewModel){
         Box(
             modifier = with(this) {
                 Modifier
-                    .constrainAs(topBarRef) { TopBarMarginConstraints(topbarMargin)(this) }
+                    .constrainAs(topBarRef) { TopBarMarginConstraints(topBarMargin)(this) }
                     .height(64.dp)
                     .fillMaxWidth()
             },
@@ -206,7 +207,7 @@ fun SubscriptionScreen(navController: NavController, model: MainViewModel){
                 Modifier
                     .constrainAs(bodyRef) {
                         TopBarRelativeConstraints(
-                            topBarRef, topbarMargin
+                            topBarRef, topBarMargin
                         )(this)
                     }
                     .fillMaxWidth()
@@ -463,7 +464,7 @@ fun SubscriptionScreen(navController: NavController, model: MainViewModel){
 
                     // Set the currently connecting subscription; until its stored connection is
                     // read, connectSubscription sets it.
-                    connection?.value?.let { it ->
+                    connection?.value?.let {
                         model.startConnecting(
                             it.subscriptionId,
                             true

@@ -57,6 +57,7 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.navigation.NavController
 import com.dalrelix.proxy.protection.R
 import com.dalrelix.proxy.protection.ui.control.PinCodeField
+import com.dalrelix.proxy.protection.ui.utils.TOP_BAR_MARGIN
 import com.dalrelix.proxy.protection.ui.utils.pxToDp
 import com.dalrelix.proxy.protection.ui.utils.twoFaErrorMessage
 import com.dalrelix.proxy.protection.viewmodel.MainViewModel
@@ -74,7 +75,7 @@ fun TwoFAScreen(
     val topMarginIllustration = pxToDp(0)
     // Places the top bar 96 px down from the parent. Converting through pxToDp keeps the offset
     // the same physical size on every screen density.
-    val topMarginTopBar = pxToDp(96)
+    val topMarginTopBar = pxToDp(TOP_BAR_MARGIN)
 
     // settings
     val modalSheetState = rememberModalBottomSheetState(

@@ -28,9 +28,7 @@ fun validationLogin(
  * removed; length counts the newlines.
  */
 fun validPassword(password: String, passwordPattern: String): Boolean{
-    val validPass =
-        password.length <= 54 &&
+    return password.length <= 54 &&
                 password.length >= 6 &&
                 passwordPattern.toRegex().find(password.replace("\n", "")) != null
-    return validPass
 }

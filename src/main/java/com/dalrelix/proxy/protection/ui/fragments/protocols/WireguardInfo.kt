@@ -35,7 +35,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import com.dalrelix.proxy.protection.R
-import com.dalrelix.proxy.protection.data.response.SubscriptionsResponse
 import com.dalrelix.proxy.protection.ui.fragments.getConnectionUrl
 import com.dalrelix.proxy.protection.viewmodel.MainViewModel
 import kotlinx.coroutines.launch
@@ -52,7 +51,7 @@ fun WireguardInfo(model: MainViewModel, location: String) {
     // Recomputed on every recomposition, so the label and the download action both follow the
     // latest subscription and location.
     val connectionUrl =
-        getConnectionUrl(subscription as SubscriptionsResponse?, location, "wireguard")
+        getConnectionUrl(subscription, location, "wireguard")
 
     // saveConfig is a suspend call; this scope is tied to the composable and is cancelled when it
     // leaves composition, which can abandon an unfinished save.
