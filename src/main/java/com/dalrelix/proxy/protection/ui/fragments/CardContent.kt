@@ -438,11 +438,11 @@ private fun getDurationTitle(response: SubscriptionsResponse): String {
     val now = Clock.System.now()
     // Precondition: currentTermEnd is not null. The only caller invokes this inside the null
     // check.
-    val expired = Instant.fromEpochSeconds(response.currentTermEnd!!)
+    val termEnd = Instant.fromEpochSeconds(response.currentTermEnd!!)
     // The period is computed in the system time zone, so month and year counts follow calendar
     // lengths. A term end in the past gives negative or zero components, which none of the checks
     // below output.
-    val period = now.periodUntil(expired, TimeZone.currentSystemDefault())
+    val period = now.periodUntil(termEnd, TimeZone.currentSystemDefault())
     var result = ""
     // at most two units are shown
     var counter = 2

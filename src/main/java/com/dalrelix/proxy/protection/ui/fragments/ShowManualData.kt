@@ -110,10 +110,10 @@ fun ShowManualData(
 private fun ShowSelectProtocol(
     model: MainViewModel,
     subscription: SubscriptionsResponse,
-    onChangeStep: (protocol: String) -> Unit
+    onProtocolSelected: (protocol: String) -> Unit
 ) {
     // Defaults to "openvpn", but nothing here reads this value except to pass it straight to
-    // onChangeStep, so the default never reaches the caller.
+    // onProtocolSelected, so the default never reaches the caller.
     var selectProtocol by remember {
         mutableStateOf("openvpn")
     }
@@ -159,7 +159,7 @@ private fun ShowSelectProtocol(
                 Card(
                     onClick = {
                         selectProtocol = firstProtocol
-                        onChangeStep(selectProtocol)
+                        onProtocolSelected(selectProtocol)
                     },
                     modifier = Modifier.fillMaxWidth(0.48f).fillMaxHeight(),
                     shape = RoundedCornerShape(4.dp),
@@ -194,7 +194,7 @@ private fun ShowSelectProtocol(
                     Card(
                         onClick = {
                             selectProtocol = secondProtocol
-                            onChangeStep(selectProtocol)
+                            onProtocolSelected(selectProtocol)
                         },
                         modifier = Modifier.fillMaxWidth(1.0f).height(52.dp),
                         shape = RoundedCornerShape(4.dp),

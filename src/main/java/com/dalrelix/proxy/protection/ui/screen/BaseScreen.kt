@@ -51,8 +51,8 @@ fun BaseScreen(model: MainViewModel, startRoute: String) {
         if (subscriptionList.size == 1) {
             val item = subscriptionList[0]
             val subId = item.id
-            val conState = enableConnect(item.status)
-            if (!subId.isNullOrEmpty() && conState) {
+            val canConnect = enableConnect(item.status)
+            if (!subId.isNullOrEmpty() && canConnect) {
                 model.setSubscription(subId)
                 firstRouter = NavRoutes.SubscriptionScreen.route
             }
@@ -64,8 +64,8 @@ fun BaseScreen(model: MainViewModel, startRoute: String) {
             val lastConnection = model.getLastSuccessConnection()
             if (lastConnection.isNotEmpty()) {
                 val subscription = model.getSubscription(lastConnection)
-                val conState = enableConnect(subscription?.status)
-                if (subscription != null && conState) {
+                val canConnect = enableConnect(subscription?.status)
+                if (subscription != null && canConnect) {
                     model.setSubscription(lastConnection)
                     firstRouter = NavRoutes.SubscriptionScreen.route
                 }

@@ -79,7 +79,7 @@ fun MainScreen(
     ConstraintLayout(
         modifier = Modifier.fillMaxSize()
     ) {
-        val (topRef, scrollRef, footerRef) = createRefs()
+        val (topRef, scrollRef, listRef) = createRefs()
         Box(
             modifier = Modifier
                 .height(64.dp)
@@ -121,7 +121,7 @@ fun MainScreen(
                 horizontalAlignment = Alignment.Start,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .constrainAs(footerRef) {
+                    .constrainAs(listRef) {
                         // Anchored below the top bar with the same 96 px margin the bar itself
                         // uses, so the list never covers the bar's menu icon.
                         top.linkTo(topRef.bottom, margin = topBarMargin)

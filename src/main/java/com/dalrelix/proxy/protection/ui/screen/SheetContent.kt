@@ -18,7 +18,7 @@ import kotlinx.coroutines.runBlocking
 // Content of the bottom sheet: shows either the location picker or the protocol picker.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun ColumnScope.SheetContent(model: MainViewModel, subscription: State<SubscriptionsResponse>, openLocation: MutableState<Boolean>, currentSubscription: State<ConnectionProperty?>?, activeConnectionId: State<String?>, gateWayCode: MutableState<String?>, openProtocol: MutableState<Boolean>, startConnect: MutableState<Boolean>, needConnect: MutableState<Boolean>, sheetScope: CoroutineScope, sheetState: SheetState) {
+internal fun ColumnScope.SheetContent(model: MainViewModel, subscription: State<SubscriptionsResponse>, openLocation: MutableState<Boolean>, currentConnection: State<ConnectionProperty?>?, activeConnectionId: State<String?>, gateWayCode: MutableState<String?>, openProtocol: MutableState<Boolean>, startConnect: MutableState<Boolean>, needConnect: MutableState<Boolean>, sheetScope: CoroutineScope, sheetState: SheetState) {
     if (openLocation.value) {
         SelectLocation(
             model, subscription.value, false,
@@ -26,7 +26,7 @@ internal fun ColumnScope.SheetContent(model: MainViewModel, subscription: State<
                 runBlocking {
                     // runBlocking holds the UI thread until updateGateWaySubscription returns, so the flag
                     // updates below see the gateway already applied.
-                    updateGateWaySubscription(gateways, model, subscription, currentSubscription, gateWayCode)
+                    updateGateWaySubscription(gateways, model, subscription, currentConnection, gateWayCode)
                 }
                 openLocation.value = false
                 openProtocol.value = false

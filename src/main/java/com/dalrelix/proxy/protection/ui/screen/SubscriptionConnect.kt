@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * in the given scope and clears the "need connect" flag when it completes.
  */
 internal suspend fun connectSubscription(
-    currentSubscription: State<ConnectionProperty?>?,
+    currentConnection: State<ConnectionProperty?>?,
     connectingSubscriptionId: State<String>,
     connectionState: State<VPN_STATE>,
     subscription: State<SubscriptionsResponse>,
@@ -30,8 +30,8 @@ internal suspend fun connectSubscription(
 ) {
     // With no current subscription state, no connecting or reconnecting mark is made, but the VPN
     // connection still starts.
-    if (currentSubscription != null) {
-        val cur = currentSubscription.value
+    if (currentConnection != null) {
+        val cur = currentConnection.value
         // A null current subscription cannot match the id, so it falls to the connect branch.
         if (cur?.subscriptionId == connectingSubscriptionId.value &&
             connectionState.value != VPN_STATE.DISCONNECTED

@@ -112,7 +112,7 @@ fun SubscriptionScreen(navController: NavController, model: MainViewModel){
 
     val vpnEnabled = model.getVpnEnabled().collectAsState()
     val vpnIntent = remember { mutableStateOf(VpnService.prepare(context)) }
-    val vpnRequestContract = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()){
+    val vpnPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()){
         if (it.resultCode == RESULT_OK) {
             model.setVpnEnable(true)
             // Clearing vpnIntent marks permission as granted, so the next needConnect pass skips
@@ -153,7 +153,7 @@ fun SubscriptionScreen(navController: NavController, model: MainViewModel){
     }
     // Russian labels are longer, so the heading is set at 15 sp instead of 16 sp to keep it inside
     // the card.
-    val fontStyle16 = if (currentLocale.language == "ru") 15.sp else 16.sp
+    val manualCardFontSize = if (currentLocale.language == "ru") 15.sp else 16.sp
 
     // Both sheets share one sheetState; once it reaches Hidden, every open flag is cleared so a
     // swiped-away sheet does not stay composed.
@@ -318,7 +318,7 @@ fun SubscriptionScreen(navController: NavController, model: MainViewModel){
                         )),
                 shape = RoundedCornerShape(8.dp),
                 border = BorderStroke(1.dp, MaterialTheme.colorScheme.onBackground),
-                content = subscriptionCardContent { fontStyle16 }
+                content = subscriptionCardContent { manualCardFontSize }
             )
         }
 
@@ -357,7 +357,7 @@ fun SubscriptionScreen(navController: NavController, model: MainViewModel){
                     model = model,
                     subscription = sub,
                     openLocation = openLocationSheet,
-                    currentSubscription = connection,
+                    currentConnection = connection,
                     activeConnectionId = activeConnectionId,
                     gateWayCode = currentGateway,
                     openProtocol = openProtocolSheet,
@@ -418,7 +418,7 @@ fun SubscriptionScreen(navController: NavController, model: MainViewModel){
                 needConnect.value = false
                 needConnectEnable = false
                 model.setVpnEnable(false)
-                vpnRequestContract.launch(intent)
+                vpnPermissionLauncher.launch(intent)
             }
 
             if (existConnection) {

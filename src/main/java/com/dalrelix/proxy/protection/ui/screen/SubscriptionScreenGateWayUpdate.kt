@@ -14,17 +14,17 @@ internal suspend fun updateGateWaySubscription(
     gateWay: Gateways?,
     model: MainViewModel,
     subscription: State<SubscriptionsResponse>,
-    currentSubscription: State<ConnectionProperty?>?,
+    currentConnection: State<ConnectionProperty?>?,
     gateWayCode: MutableState<String?>
 ) {
     gateWay?.let {
         // The UI code state is set before the view model update is suspended on.
         gateWayCode.value = it.code
-        // A null currentSubscription or its null value counts as not connected.
+        // A null currentConnection or its null value counts as not connected.
         model.updateConnectionOfSubscription(
             it.code,
             subscription.value.id,
-            currentSubscription?.value?.isConnected == true
+            currentConnection?.value?.isConnected == true
         )
     }
 }

@@ -155,7 +155,7 @@ fun TwoFAScreen(
         }
         //endregion
 
-        //region TwoAFCodeContent
+        //region TwoFACodeContent
         Box(
             modifier = Modifier
                 .fillMaxHeight(0.8f)

@@ -41,7 +41,7 @@ fun Modifier.cardOutline(
 
             // Inner corners shrink by the stroke so the border keeps an even width round the
             // curve; with radius 1.dp and a wider stroke this goes negative.
-            val innerCornerBox = radiusPx - outlineStrokePx
+            val innerCornerRadiusPx = radiusPx - outlineStrokePx
 
             drawRoundRect(
                 color = surfaceColor,
@@ -50,7 +50,7 @@ fun Modifier.cardOutline(
                     size.width - startOffsetPx - outlineStrokePx,
                     size.height - outlineStrokePx * 2
                 ),
-                cornerRadius = CornerRadius(innerCornerBox, innerCornerBox),
+                cornerRadius = CornerRadius(innerCornerRadiusPx, innerCornerRadiusPx),
                 style = Fill,
             )
         }

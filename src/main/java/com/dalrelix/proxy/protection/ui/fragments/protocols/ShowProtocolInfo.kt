@@ -61,7 +61,7 @@ fun ShowProtocolInfo(
     val gateways = packageVPN?.gateways ?: ArrayList()
     val manualLocation = getManualLocation(location, gateways)
     val uriHandler = LocalUriHandler.current
-    val htmlText = getManualLink(protocol)
+    val manualLink = getManualLink(protocol)
     val uriOpenActivity = remember { mutableStateOf(false) }
     val protocolsSource = remember { MutableInteractionSource() }
     Column(
@@ -224,7 +224,7 @@ fun ShowProtocolInfo(
         val manualText = manualHelpText(
             linkName = stringResource(R.string.manualLink),
             colorLink = MaterialTheme.colorScheme.primary,
-            url = htmlText,
+            url = manualLink,
             isUnderline = uriOpenActivity.value
         )
         ClickableText(
@@ -255,7 +255,7 @@ fun ShowProtocolInfo(
             // effect stays in composition; the reset on the following line is what lets a later
             // click launch it again.
             LaunchedEffect(uriOpenActivity.value) {
-                uriHandler.openUri(htmlText)
+                uriHandler.openUri(manualLink)
             }
             // Writing state during composition schedules one more recomposition; with the flag
             // false, the effect leaves the tree and the help text is rebuilt with isClickable
